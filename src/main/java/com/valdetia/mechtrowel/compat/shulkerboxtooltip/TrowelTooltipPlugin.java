@@ -1,0 +1,27 @@
+package com.valdetia.mechtrowel.compat.shulkerboxtooltip;
+
+import com.valdetia.mechtrowel.MechTrowel;
+import com.valdetia.mechtrowel.registry.ModRegistryFabric;
+import com.misterpemodder.shulkerboxtooltip.api.ShulkerBoxTooltipApi;
+import com.misterpemodder.shulkerboxtooltip.api.provider.PreviewProviderRegistry;
+
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Registers the trowel's preview provider with ShulkerBoxTooltip.
+ */
+public class TrowelTooltipPlugin implements ShulkerBoxTooltipApi {
+
+    @Override
+    public void registerProviders(PreviewProviderRegistry registry) {
+        // The provider is bound only to the mech trowel item; this id names it within
+        // ShulkerBoxTooltip.
+        Identifier id = Identifier.fromNamespaceAndPath("mechtrowel", "trowel_preview");
+        registry.register(id, new TrowelPreviewProvider(),
+            List.of(ModRegistryFabric.MECH_TROWEL));
+
+        MechTrowel.LOGGER.info("Registered ShulkerBoxTooltip preview provider for Mech Trowel");
+    }
+}

@@ -1,0 +1,35 @@
+package com.valdetia.mechtrowel.item;
+
+import com.valdetia.mechtrowel.config.ConfigHelper;
+
+import java.util.function.Consumer;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+
+public class ReachUpgradeTemplateItem extends Item {
+    public ReachUpgradeTemplateItem() {
+        super(new Item.Properties().stacksTo(16));
+    }
+    
+    public ReachUpgradeTemplateItem(Properties properties) {
+        // Both constructors apply stacksTo(16) last, so a stack size given in the passed-in
+        // properties is replaced.
+        super(properties.stacksTo(16));
+    }
+    
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay tooltipDisplay, Consumer<Component> tooltip, TooltipFlag tooltipFlag) {
+        // Checked on each tooltip build; when the reach upgrade is off, the red notice comes
+        // first, above description and usage.
+        if (!ConfigHelper.isReachUpgradeEnabled()) {
+            tooltip.accept(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
+        }
+        tooltip.accept(Component.translatable("item.mechtrowel.reach_upgrade_template.tooltip").withStyle(ChatFormatting.GRAY));
+        tooltip.accept(Component.translatable("item.mechtrowel.reach_upgrade_template.usage").withStyle(ChatFormatting.DARK_GRAY));
+    }
+}

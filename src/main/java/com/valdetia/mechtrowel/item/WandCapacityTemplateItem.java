@@ -1,0 +1,35 @@
+package com.valdetia.mechtrowel.item;
+
+import com.valdetia.mechtrowel.config.ConfigHelper;
+
+import java.util.function.Consumer;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+
+public class WandCapacityTemplateItem extends Item {
+    public WandCapacityTemplateItem() {
+        super(new Item.Properties().stacksTo(16));
+    }
+    
+    public WandCapacityTemplateItem(Properties properties) {
+        // Both constructors apply stacksTo(16) last, so a stack size given in the passed-in
+        // properties is replaced.
+        super(properties.stacksTo(16));
+    }
+    
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay tooltipDisplay, Consumer<Component> tooltip, TooltipFlag tooltipFlag) {
+        // Checked on each tooltip build; when this upgrade is off, the red notice comes first,
+        // above the description and usage lines.
+        if (!ConfigHelper.isWandCapacityUpgradeEnabled()) {
+            tooltip.accept(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
+        }
+        tooltip.accept(Component.translatable("item.mechtrowel.wand_capacity_template.tooltip").withStyle(ChatFormatting.GRAY));
+        tooltip.accept(Component.translatable("item.mechtrowel.wand_capacity_template.usage").withStyle(ChatFormatting.DARK_GRAY));
+    }
+}

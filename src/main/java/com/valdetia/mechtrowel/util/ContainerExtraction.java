@@ -1,0 +1,102 @@
+package com.valdetia.mechtrowel.util;
+
+import net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
+import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.ShulkerBoxBlock;
+
+/**
+ * Extracts a single item from one slot of a container item, either directly
+ * or from a shulker box stored in that slot.
+ */
+final class ContainerExtraction {
+    private ContainerExtraction() {}
+
+    static ItemStack extract(ItemStack boxStack, int slot, ItemStack filterStack, boolean includeShulkerBoxes) {
+        // A null stack or negative slot returns EMPTY without touching anything.
+        if (boxStack == null || slot < 0) return ItemStack.EMPTY;
+        if (boxStack.has(DataComponents.CONTAINER)) {
+            if (!includeShulkerBoxes) {
+                // Flat path: take one item straight from the slot. The component is read as at
+                // most 256 slots.
+                return ContainerStacks.extract(boxStack, slot, filterStack, 256);
+            }
+            // Guards the list index, since read always returns exactly 256 entries.
+            if (slot >= 256) return ItemStack.EMPTY;
+            NonNullList<ItemStack> items = ContainerStacks.read(boxStack, 256);
+            // extractNested edits the box in the list in place, so writing the list back saves the
+            // reduced box contents.
+            ItemStack extracted = extractNested(items.get(slot), filterStack);
+            if (!extracted.isEmpty()) ContainerStacks.write(boxStack, items);
+            return extracted;
+        }
+
+        // Items without a CONTAINER component go through the Fabric transfer storage instead.
+        ContainerItemContext containerContext = ContainerItemContext.withConstant(boxStack);
+        Storage<ItemVariant> storage = ItemStorage.ITEM.find(boxStack, containerContext);
+        if (storage == null) return ItemStack.EMPTY;
+
+        int currentSlot = 0;
+        for (StorageView<ItemVariant> view : storage) {
+            // The slot index counts storage views in iteration order.
+            if (currentSlot++ != slot) continue;
+            if (view.isResourceBlank()) return ItemStack.EMPTY;
+            // Clamps amounts above Integer.MAX_VALUE.
+            ItemStack originalStack = view.getResource().toStack((int) Math.min(Integer.MAX_VALUE, view.getAmount()));
+            // Only the copy is edited, so view.getResource() still names the stored box when it is
+            // extracted.
+            ItemStack mutableStack = originalStack.copy();
+            ItemStack result = includeShulkerBoxes
+                    ? extractNested(mutableStack, filterStack)
+                    : matches(originalStack, filterStack)
+                    ? originalStack.copyWithCount(1)
+                    : ItemStack.EMPTY;
+            if (result.isEmpty()) return ItemStack.EMPTY;
+
+            // Swap the stored box for its updated copy within one transaction
+            try (Transaction transaction = Transaction.openOuter()) {
+                // If either step moves anything other than exactly 1, returning without commit
+                // rolls back the extract. The storage decides which slot receives the inserted
+                // box.
+                if (view.extract(view.getResource(), 1, transaction) != 1) return ItemStack.EMPTY;
+                if (includeShulkerBoxes
+                        && storage.insert(ItemVariant.of(mutableStack), 1, transaction) != 1) return ItemStack.EMPTY;
+                transaction.commit();
+            }
+            return result;
+        }
+        return ItemStack.EMPTY;
+    }
+
+    private static boolean matches(ItemStack stack, ItemStack filterStack) {
+        // Stacks for which carriesData is true are never taken.
+        return !stack.isEmpty()
+                && !ItemStackDataHelper.carriesData(stack)
+                && InventoryTransfer.sameItem(stack, filterStack);
+    }
+
+    private static ItemStack extractNested(ItemStack boxStack, ItemStack filterStack) {
+        // Only a single box is opened; changing the contents of a stack would change every box in
+        // it.
+        if (boxStack.getCount() != 1
+                || !(boxStack.getItem() instanceof BlockItem blockItem)
+                || !(blockItem.getBlock() instanceof ShulkerBoxBlock)) return ItemStack.EMPTY;
+        NonNullList<ItemStack> items = ContainerStacks.read(boxStack, 27);
+        for (int i = 0; i < items.size(); i++) {
+            if (!matches(items.get(i), filterStack)) continue;
+            // split(1) shrinks the list entry, and the write stores that. The first matching slot
+            // wins.
+            ItemStack extracted = items.get(i).split(1);
+            ContainerStacks.write(boxStack, items);
+            return extracted;
+        }
+        return ItemStack.EMPTY;
+    }
+}
