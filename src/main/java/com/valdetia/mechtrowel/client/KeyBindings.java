@@ -1,5 +1,6 @@
 package com.valdetia.mechtrowel.client;
 
+import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -257,7 +258,7 @@ public class KeyBindings {
         // The config check only gates sending. The stored state still updates, so turning the
         // option on while V is held does not fire until the key is pressed again.
         if (vKeyPressed && !vKeyWasPressed && 
-            com.valdetia.mechtrowel.MechTrowel.Config.isReplaceModeEnabled()) {
+            ConfigHelper.isReplaceModeEnabled()) {
             net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
                 new com.valdetia.mechtrowel.network.TrowelPacket(
                     com.valdetia.mechtrowel.network.TrowelPacket.Action.TOGGLE_REPLACE, 0,

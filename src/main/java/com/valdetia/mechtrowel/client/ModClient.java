@@ -2,7 +2,6 @@ package com.valdetia.mechtrowel.client;
 
 import com.valdetia.mechtrowel.MechTrowel;
 import com.valdetia.mechtrowel.client.screen.GradientScreen;
-import com.valdetia.mechtrowel.events.TooltipEventHandler;
 import com.valdetia.mechtrowel.gui.PaletteScreen;
 import com.valdetia.mechtrowel.gui.RotationScreen;
 import com.valdetia.mechtrowel.registry.ModRegistry;
@@ -12,7 +11,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Runs only on the physical client and listens on the mod bus, so these screen hooks are never
@@ -23,10 +21,8 @@ public class ModClient {
     
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
+        // TooltipEventHandler registers itself on the game bus as an @EventBusSubscriber.
         MechTrowel.LOGGER.info("Initializing MechTrowel client");
-        
-        // Register our tooltip event handler
-        NeoForge.EVENT_BUS.register(TooltipEventHandler.class);
     }
     
     @SubscribeEvent

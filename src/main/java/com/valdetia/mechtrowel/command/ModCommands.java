@@ -1,5 +1,6 @@
 package com.valdetia.mechtrowel.command;
 
+import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.valdetia.mechtrowel.data.PaletteData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
@@ -266,7 +267,7 @@ public class ModCommands {
             TrowelData data = TrowelData.getOrCreate(trowel);
             // Checked against the client's copy of the trowel. With a limit of 5 and 5 palettes
             // stored, the import is refused.
-            if (data.getPalettes().size() >= com.valdetia.mechtrowel.MechTrowel.Config.getMaxPalettes()) {
+            if (data.getPalettes().size() >= ConfigHelper.getMaxPalettes()) {
                 chat(player, Component.translatable("message.mechtrowel.palette_limit_reached").withStyle(ChatFormatting.RED));
                 return 0;
             }

@@ -1,6 +1,6 @@
 package com.valdetia.mechtrowel.config;
 
-import com.valdetia.mechtrowel.MechTrowelFabric;
+import com.valdetia.mechtrowel.MechTrowel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -9,14 +9,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.loader.api.FabricLoader;
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * Mod configuration stored as JSON in the config directory.
  */
 public class ModConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    private static final Path CONFIG_DIR = FabricLoader.getInstance().getConfigDir();
+    private static final Path CONFIG_DIR = FMLPaths.CONFIGDIR.get();
     private static final Path COMMON_CONFIG_PATH = CONFIG_DIR.resolve("mechtrowel-common.json");
 
     /**
@@ -42,10 +42,10 @@ public class ModConfig {
                 if (loaded != null) {
                     commonConfig = loaded;
                 }
-                MechTrowelFabric.LOGGER.info("Loaded common config from {}", COMMON_CONFIG_PATH);
+                MechTrowel.LOGGER.info("Loaded common config from {}", COMMON_CONFIG_PATH);
             } catch (IOException e) {
                 // On a read failure the values already in memory stay in effect.
-                MechTrowelFabric.LOGGER.error("Failed to load common config", e);
+                MechTrowel.LOGGER.error("Failed to load common config", e);
             }
         } else {
             saveCommonConfig();
@@ -59,10 +59,10 @@ public class ModConfig {
             Files.createDirectories(CONFIG_DIR);
             String json = GSON.toJson(commonConfig);
             Files.writeString(COMMON_CONFIG_PATH, json);
-            MechTrowelFabric.LOGGER.info("Saved common config to {}", COMMON_CONFIG_PATH);
+            MechTrowel.LOGGER.info("Saved common config to {}", COMMON_CONFIG_PATH);
         } catch (IOException e) {
             // A failed save is only logged. The new value stays in memory but is not on disk.
-            MechTrowelFabric.LOGGER.error("Failed to save common config", e);
+            MechTrowel.LOGGER.error("Failed to save common config", e);
         }
     }
 

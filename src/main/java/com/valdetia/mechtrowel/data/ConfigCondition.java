@@ -1,6 +1,7 @@
 package com.valdetia.mechtrowel.data;
 
 import com.valdetia.mechtrowel.MechTrowel;
+import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -8,7 +9,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.neoforged.neoforge.common.conditions.ICondition;
 
 /**
- * Recipe/resource condition that reads {@link MechTrowel.Config} each time it is tested,
+ * Recipe/resource condition that reads {@link ConfigHelper} each time it is tested,
  * enabling or disabling content based on the named config option.
  */
 public record ConfigCondition(String configOption) implements ICondition {
@@ -26,12 +27,12 @@ public record ConfigCondition(String configOption) implements ICondition {
         // Names must match exactly and are case-sensitive. The config is read on every test, so
         // results follow the current values.
         return switch (configOption) {
-            case "wandUpgradeEnabled" -> MechTrowel.Config.isWandUpgradeEnabled();
-            case "wandCapacityUpgradeEnabled" -> MechTrowel.Config.isWandCapacityUpgradeEnabled();
-            case "chippedConversionUpgradeEnabled" -> MechTrowel.Config.isChippedConversionUpgradeEnabled();
-            case "reachUpgradeEnabled" -> MechTrowel.Config.isReachUpgradeEnabled();
-            case "ae2UpgradeEnabled" -> MechTrowel.Config.isAE2UpgradeEnabled();
-            case "rsUpgradeEnabled" -> MechTrowel.Config.isRSUpgradeEnabled();
+            case "wandUpgradeEnabled" -> ConfigHelper.isWandUpgradeEnabled();
+            case "wandCapacityUpgradeEnabled" -> ConfigHelper.isWandCapacityUpgradeEnabled();
+            case "chippedConversionUpgradeEnabled" -> ConfigHelper.isChippedConversionUpgradeEnabled();
+            case "reachUpgradeEnabled" -> ConfigHelper.isReachUpgradeEnabled();
+            case "ae2UpgradeEnabled" -> ConfigHelper.isAE2UpgradeEnabled();
+            case "rsUpgradeEnabled" -> ConfigHelper.isRSUpgradeEnabled();
             // An unknown name is logged and disables the content rather than failing to load.
             default -> {
                 MechTrowel.LOGGER.warn("Unknown config option for recipe condition: {}", configOption);

@@ -4,7 +4,7 @@ import com.valdetia.mechtrowel.data.GradientData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
 import com.valdetia.mechtrowel.network.TrowelPacketTarget;
-import com.valdetia.mechtrowel.registry.ModRegistryFabric;
+import com.valdetia.mechtrowel.registry.ModRegistry;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,7 +43,7 @@ public class GradientMenu extends AbstractContainerMenu {
      * Constructor with an already resolved trowel stack.
      */
     public GradientMenu(int containerId, Inventory playerInventory, int trowelSlot, ItemStack trowelStack) {
-        super(ModRegistryFabric.GRADIENT_MENU_TYPE, containerId);
+        super(ModRegistry.GRADIENT_MENU_TYPE.get(), containerId);
         this.trowelSlot = trowelSlot;
         this.trowelStack = trowelStack;
         // Both data objects are read once here. A different stack put in the slot later is not

@@ -6,7 +6,7 @@ import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.gui.widget.GhostSlot;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
 import com.valdetia.mechtrowel.network.TrowelPacketTarget;
-import com.valdetia.mechtrowel.registry.ModRegistryFabric;
+import com.valdetia.mechtrowel.registry.ModRegistry;
 import com.valdetia.mechtrowel.util.PaletteBalancer;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PaletteMenu extends AbstractContainerMenu {
 
     // Constructor that locates the trowel stack in the player's inventory
     public PaletteMenu(int windowId, Inventory playerInventory, ItemStack trowelStack) {
-        super(ModRegistryFabric.PALETTE_MENU, windowId);
+        super(ModRegistry.PALETTE_MENU.get(), windowId);
         this.playerInventory = playerInventory;
         this.trowelSlot = TrowelPacketTarget.findSlot(playerInventory, trowelStack);
         // stillValid on the server compares this exact instance. Replacing the stack in the slot,
@@ -114,7 +114,7 @@ public class PaletteMenu extends AbstractContainerMenu {
 
     // Main constructor
     public PaletteMenu(int windowId, Inventory playerInventory, int trowelSlot) {
-        super(ModRegistryFabric.PALETTE_MENU, windowId);
+        super(ModRegistry.PALETTE_MENU.get(), windowId);
         this.playerInventory = playerInventory;
         this.trowelSlot = trowelSlot;
         this.boundTrowel = playerInventory.getItem(trowelSlot);

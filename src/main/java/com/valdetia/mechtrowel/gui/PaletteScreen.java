@@ -1,5 +1,7 @@
 package com.valdetia.mechtrowel.gui;
 
+import com.valdetia.mechtrowel.compat.create.CopycatBlockConfig;
+import com.valdetia.mechtrowel.compat.framedblocks.FramedBlockConfig;
 import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.valdetia.mechtrowel.data.BlockRotationConfig;
 import com.valdetia.mechtrowel.data.PaletteData;
@@ -2764,6 +2766,27 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
      */
     public boolean isConfiguringCopycat() {
         return isConfiguringCopycat;
+    }
+
+    public boolean isConfiguringFramed() {
+        return isConfiguringFramed;
+    }
+
+    public CopycatBlockConfig getWorkingCopycatConfig() {
+        return (CopycatBlockConfig) workingCopycatConfig;
+    }
+
+    public FramedBlockConfig getWorkingFramedConfig() {
+        return (FramedBlockConfig) workingFramedConfig;
+    }
+
+    /**
+     * Shows the copycat option buttons only while a copycat entry is being configured.
+     */
+    public void updateCopycatConfigButtons() {
+        for (Button button : new Button[] {copycatLitButton, copycatAxisButton, copycatRotationButton}) {
+            if (button != null) button.visible = isConfiguringCopycat;
+        }
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.valdetia.mechtrowel.gui;
 
+import com.valdetia.mechtrowel.compat.create.CreateCompat;
 import com.valdetia.mechtrowel.compat.framedblocks.FramedBlocksCompat;
 import com.valdetia.mechtrowel.data.PaletteData;
 import com.valdetia.mechtrowel.data.RotationLockData;
@@ -8,8 +9,8 @@ import com.valdetia.mechtrowel.gui.widget.Block3DPreview;
 import com.valdetia.mechtrowel.gui.widget.NoFocusButton;
 import com.valdetia.mechtrowel.gui.widget.StyledRadioButton;
 import com.valdetia.mechtrowel.gui.widget.StyledToggleButton;
+import com.valdetia.mechtrowel.network.PacketSender;
 import com.valdetia.mechtrowel.network.TrowelPacket;
-import com.valdetia.mechtrowel.util.CopycatRenderHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 public class RotationScreen extends AbstractContainerScreen<RotationMenu> {
 
@@ -730,9 +730,7 @@ public class RotationScreen extends AbstractContainerScreen<RotationMenu> {
         rotationData.save(tag);
 
         // Send to server
-        PacketDistributor.sendToServer(
-                new TrowelPacket(TrowelPacket.Action.SAVE_ROTATION, 0, tag)
-        );
+        PacketSender.sendTrowelPacket(TrowelPacket.Action.SAVE_ROTATION, 0, tag);
     }
 
     /**
@@ -766,7 +764,7 @@ public class RotationScreen extends AbstractContainerScreen<RotationMenu> {
         if (blockPreview == null) return;
 
         BlockState currentBlock = getCurrentPreviewBlock();
-        if (!CopycatRenderHelper.isCopycatBlock(currentBlock.getBlock())) return;
+        if (!CreateCompat.isCopycatBlock(currentBlock.getBlock())) return;
 
         String copycatType = currentBlock.getBlock().getName().getString();
         // Handle both "Copycat Step" and "Step Copycat" formats

@@ -1,14 +1,15 @@
 package com.valdetia.mechtrowel.item;
 
-import com.valdetia.mechtrowel.MechTrowel;
+import com.valdetia.mechtrowel.config.ConfigHelper;
 
-import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 
 public class ChippedConversionTemplateItem extends Item {
 
@@ -18,14 +19,14 @@ public class ChippedConversionTemplateItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay tooltipDisplay, Consumer<Component> tooltipComponents, TooltipFlag tooltipFlag) {
         // Config is read on every tooltip render, so the red disabled notice appears first, and
         // only while the upgrade is off.
-        if (!MechTrowel.Config.isChippedConversionUpgradeEnabled()) {
-            tooltipComponents.add(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
+        if (!ConfigHelper.isChippedConversionUpgradeEnabled()) {
+            tooltipComponents.accept(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
         }
         // Description and usage lines are added whatever the config says.
-        tooltipComponents.add(Component.translatable("item.mechtrowel.chipped_template.tooltip").withStyle(ChatFormatting.GRAY));
-        tooltipComponents.add(Component.translatable("item.mechtrowel.chipped_template.usage").withStyle(ChatFormatting.DARK_GRAY));
+        tooltipComponents.accept(Component.translatable("item.mechtrowel.chipped_template.tooltip").withStyle(ChatFormatting.GRAY));
+        tooltipComponents.accept(Component.translatable("item.mechtrowel.chipped_template.usage").withStyle(ChatFormatting.DARK_GRAY));
     }
 }

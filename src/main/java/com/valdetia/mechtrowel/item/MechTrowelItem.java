@@ -9,6 +9,7 @@ import com.valdetia.mechtrowel.data.PaletteData;
 import com.valdetia.mechtrowel.data.RotationLockData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.gui.PaletteMenu;
+import com.valdetia.mechtrowel.network.GradientMilestonePacket;
 import com.valdetia.mechtrowel.network.TrowelMenus;
 import com.valdetia.mechtrowel.util.BlockRotationHelper;
 import com.valdetia.mechtrowel.util.BlockTransformHelper;
@@ -34,8 +35,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
@@ -75,6 +74,9 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -385,6 +387,18 @@ public class MechTrowelItem extends Item implements MenuProvider {
                     return InteractionResult.FAIL;
                 }
                 selectedBlock = selectedWeightedBlock.getState();
+
+                // Crossing a section boundary since the last gradient placement shows a milestone
+                // effect on the client.
+                GradientSelector.MilestoneInfo milestone =
+                    GradientSelector.detectMilestone(data, placePos, player, data.getLastGradientPosition());
+                data.setLastGradientPosition(GradientSelector.calculateGradientPosition(data.getGradientData(), placePos, player));
+                data.save(stack);
+                if (milestone != null && data.canShowMilestone(milestone.getUniqueKey())
+                        && player instanceof ServerPlayer serverPlayer) {
+                    data.markMilestoneShown(milestone.getUniqueKey());
+                    PacketDistributor.sendToPlayer(serverPlayer, new GradientMilestonePacket(placePos, milestone.getType()));
+                }
             }
             
             // Get the full block state to place
@@ -1166,7 +1180,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
         }
     }
     
-    @Environment(EnvType.CLIENT)
+    @OnlyIn(Dist.CLIENT)
     private static String getKeybindName(KeyMapping keyMapping) {
         return keyMapping.getTranslatedKeyMessage().getString().toUpperCase();
     }

@@ -1,14 +1,15 @@
 package com.valdetia.mechtrowel.item;
 
-import com.valdetia.mechtrowel.MechTrowel;
+import com.valdetia.mechtrowel.config.ConfigHelper;
 
-import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 
 public class WandUpgradeItem extends Item {
 
@@ -18,11 +19,11 @@ public class WandUpgradeItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay tooltipDisplay, Consumer<Component> tooltipComponents, TooltipFlag tooltipFlag) {
         // The red disabled line comes first, and only while the wand upgrade is switched off in
         // config.
-        if (!MechTrowel.Config.isWandUpgradeEnabled()) tooltipComponents.add(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
-        tooltipComponents.add(Component.translatable("item.mechtrowel.wand_upgrade.tooltip").withStyle(ChatFormatting.GRAY));
-        tooltipComponents.add(Component.translatable("item.mechtrowel.wand_upgrade.usage").withStyle(ChatFormatting.DARK_GRAY));
+        if (!ConfigHelper.isWandUpgradeEnabled()) tooltipComponents.accept(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
+        tooltipComponents.accept(Component.translatable("item.mechtrowel.wand_upgrade.tooltip").withStyle(ChatFormatting.GRAY));
+        tooltipComponents.accept(Component.translatable("item.mechtrowel.wand_upgrade.usage").withStyle(ChatFormatting.DARK_GRAY));
     }
 }

@@ -7,7 +7,6 @@ import com.valdetia.mechtrowel.item.MechTrowelItem;
 
 import java.util.ArrayList;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,6 +14,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client-to-server request that overwrites the held trowel's gradient settings with the sent ones.
@@ -43,9 +43,9 @@ public record GradientUpdatePacket(
         return TYPE;
     }
 
-    public void handle(ServerPlayNetworking.Context context) {
+    public void handle(IPayloadContext context) {
         // Runs on the server thread because it reads the open menu and writes the item stack.
-        context.server().execute(() -> {
+        context.enqueueWork(() -> {
             Player player = context.player();
             if (player != null) {
                 handleGradientUpdate(player);

@@ -99,6 +99,10 @@ public final class TrowelActions {
                 syncPalette(player, true);
                 syncItem(player, stack);
             }
+            case UPDATE_BLOCK_ROTATION_CONFIG -> {
+                PaletteActions.handleUpdateBlockRotationConfig(data, index, tag);
+                save(player, stack, data);
+            }
             case SAVE_ROTATION -> {
                 PaletteActions.handleSaveRotation(data, tag);
                 save(player, stack, data);
@@ -153,6 +157,20 @@ public final class TrowelActions {
                     data.setCapacityActive(!data.isCapacityActive());
                     save(player, stack, data);
                     sendToggleMessage(player, "message.mechtrowel.toggle.capacity", data.isCapacityActive());
+                }
+            }
+            case TOGGLE_AE2 -> {
+                if (data.isAE2Enabled()) {
+                    data.setAE2Active(!data.isAE2Active());
+                    save(player, stack, data);
+                    sendToggleMessage(player, "message.mechtrowel.toggle.ae2", data.isAE2Active());
+                }
+            }
+            case TOGGLE_RS -> {
+                if (data.isRSEnabled()) {
+                    data.setRSActive(!data.isRSActive());
+                    save(player, stack, data);
+                    sendToggleMessage(player, "message.mechtrowel.toggle.rs", data.isRSActive());
                 }
             }
             case TOGGLE_REACH -> {

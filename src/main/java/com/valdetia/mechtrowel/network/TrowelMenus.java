@@ -4,9 +4,9 @@ import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.gui.GradientMenu;
 import com.valdetia.mechtrowel.gui.PaletteMenu;
 
-import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -33,7 +33,7 @@ public final class TrowelMenus {
         if (slot < 0) {
             return;
         }
-        player.openMenu(new ExtendedMenuProvider<Integer>() {
+        player.openMenu(new MenuProvider() {
             @Override
             public Component getDisplayName() {
                 return Component.translatable("gui.mechtrowel.palette");
@@ -45,11 +45,7 @@ public final class TrowelMenus {
                 return new PaletteMenu(windowId, inv, stack);
             }
 
-            @Override
-            public Integer getScreenOpeningData(ServerPlayer serverPlayer) {
-                return slot;
-            }
-        });
+        }, buf -> buf.writeInt(slot)); // read by ModRegistry.PALETTE_MENU as a 4-byte int
     }
 
     public static void openGradientGui(ServerPlayer player, ItemStack stack) {
@@ -68,7 +64,7 @@ public final class TrowelMenus {
             data.save(stack);
             player.getInventory().setChanged();
         }
-        player.openMenu(new ExtendedMenuProvider<Integer>() {
+        player.openMenu(new MenuProvider() {
             @Override
             public Component getDisplayName() {
                 return Component.translatable("gui.mechtrowel.gradient");
@@ -81,10 +77,6 @@ public final class TrowelMenus {
                 return new GradientMenu(windowId, inv, slot, stack);
             }
 
-            @Override
-            public Integer getScreenOpeningData(ServerPlayer serverPlayer) {
-                return slot;
-            }
-        });
+        }, buf -> buf.writeVarInt(slot)); // read by GradientMenu as a VarInt
     }
 }

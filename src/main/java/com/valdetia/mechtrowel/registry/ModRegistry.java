@@ -1,11 +1,12 @@
 package com.valdetia.mechtrowel.registry;
 
-import com.valdetia.mechtrowel.MechTrowel;
 import com.valdetia.mechtrowel.compat.ae2.AE2Compat;
 import com.valdetia.mechtrowel.compat.chipped.ChippedCompat;
+import com.valdetia.mechtrowel.compat.rs.RSCompat;
 import com.valdetia.mechtrowel.compat.rechiseled.RechiseledCompat;
 import com.valdetia.mechtrowel.gui.GradientMenu;
 import com.valdetia.mechtrowel.gui.PaletteMenu;
+import com.valdetia.mechtrowel.gui.RotationMenu;
 import com.valdetia.mechtrowel.item.AE2TemplateItem;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
 import com.valdetia.mechtrowel.item.RSTemplateItem;
@@ -13,6 +14,7 @@ import com.valdetia.mechtrowel.item.ReachUpgradeTemplateItem;
 import com.valdetia.mechtrowel.item.VariantConversionTemplateItem;
 import com.valdetia.mechtrowel.item.WandCapacityTemplateItem;
 import com.valdetia.mechtrowel.item.WandTemplateItem;
+import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.valdetia.mechtrowel.network.TrowelPacketTarget;
 
 import net.minecraft.core.registries.Registries;
@@ -104,6 +106,11 @@ public class ModRegistry {
     public static final DeferredHolder<MenuType<?>, MenuType<GradientMenu>> GRADIENT_MENU_TYPE =
             MENU_TYPES.register("gradient_menu", () -> IMenuTypeExtension.create(GradientMenu::new));
 
+    /** Menu type for the global rotation lock GUI. */
+    public static final DeferredHolder<MenuType<?>, MenuType<RotationMenu>> ROTATION_MENU =
+            MENU_TYPES.register("rotation_menu", () -> IMenuTypeExtension.create(
+                    (windowId, inv, data) -> new RotationMenu(windowId, inv, inv.player.getMainHandItem())));
+
     // --- Creative mode tabs ---
 
     /** MechTrowel creative mode tab. Icon is the trowel itself. */
@@ -117,14 +124,14 @@ public class ModRegistry {
                         // This lambda runs each time the tab contents are built, so each template
                         // appears or disappears according to the config values read at that
                         // moment.
-                        if (MechTrowel.Config.isWandUpgradeEnabled()) {
+                        if (ConfigHelper.isWandUpgradeEnabled()) {
                             output.accept(WAND_TEMPLATE.get());
                         }
-                        if (MechTrowel.Config.isWandCapacityUpgradeEnabled()) {
+                        if (ConfigHelper.isWandCapacityUpgradeEnabled()) {
                             output.accept(WAND_CAPACITY_TEMPLATE.get());
                         }
                         // Only show variant conversion template if it's enabled AND a suitable mod is loaded
-                        if (MechTrowel.Config.isChippedConversionUpgradeEnabled()
+                        if (ConfigHelper.isChippedConversionUpgradeEnabled()
                                 && (ChippedCompat.isChippedLoaded()
                                 || RechiseledCompat.isRechiseledLoaded())) {
                             // One template serves both variant mods, so it is listed if either
@@ -132,13 +139,16 @@ public class ModRegistry {
                             output.accept(VARIANT_TEMPLATE.get());
                         }
                         // Only show reach upgrade template if it's enabled
-                        if (MechTrowel.Config.isReachUpgradeEnabled()) {
+                        if (ConfigHelper.isReachUpgradeEnabled()) {
                             output.accept(REACH_UPGRADE_TEMPLATE.get());
                         }
                         // Only show AE2 upgrade template if it's enabled AND AE2 is loaded
-                        if (MechTrowel.Config.isAE2UpgradeEnabled()
+                        if (ConfigHelper.isAE2UpgradeEnabled()
                                 && AE2Compat.isAE2Loaded()) {
                             output.accept(AE2_TEMPLATE.get());
+                        }
+                        if (ConfigHelper.isRSUpgradeEnabled() && RSCompat.isRSLoaded()) {
+                            output.accept(RS_TEMPLATE.get());
                         }
                     })
                     .build());

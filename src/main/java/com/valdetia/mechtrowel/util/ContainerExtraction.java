@@ -1,16 +1,12 @@
 package com.valdetia.mechtrowel.util;
 
-import net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext;
-import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
-import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
-import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
-import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
-import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 /**
  * Extracts a single item from one slot of a container item, either directly
@@ -38,41 +34,31 @@ final class ContainerExtraction {
             return extracted;
         }
 
-        // Items without a CONTAINER component go through the Fabric transfer storage instead.
-        ContainerItemContext containerContext = ContainerItemContext.withConstant(boxStack);
-        Storage<ItemVariant> storage = ItemStorage.ITEM.find(boxStack, containerContext);
-        if (storage == null) return ItemStack.EMPTY;
+        // Items without a CONTAINER component go through the item handler capability instead.
+        IItemHandler storage = boxStack.getCapability(Capabilities.ItemHandler.ITEM);
+        if (storage == null || slot >= storage.getSlots()) return ItemStack.EMPTY;
 
-        int currentSlot = 0;
-        for (StorageView<ItemVariant> view : storage) {
-            // The slot index counts storage views in iteration order.
-            if (currentSlot++ != slot) continue;
-            if (view.isResourceBlank()) return ItemStack.EMPTY;
-            // Clamps amounts above Integer.MAX_VALUE.
-            ItemStack originalStack = view.getResource().toStack((int) Math.min(Integer.MAX_VALUE, view.getAmount()));
-            // Only the copy is edited, so view.getResource() still names the stored box when it is
-            // extracted.
-            ItemStack mutableStack = originalStack.copy();
-            ItemStack result = includeShulkerBoxes
-                    ? extractNested(mutableStack, filterStack)
-                    : matches(originalStack, filterStack)
-                    ? originalStack.copyWithCount(1)
-                    : ItemStack.EMPTY;
-            if (result.isEmpty()) return ItemStack.EMPTY;
+        ItemStack originalStack = storage.getStackInSlot(slot);
+        if (originalStack.isEmpty()) return ItemStack.EMPTY;
+        // Only the copy is edited, so the handler still holds the stored box when it is
+        // extracted.
+        ItemStack mutableStack = originalStack.copy();
+        ItemStack result = includeShulkerBoxes
+                ? extractNested(mutableStack, filterStack)
+                : matches(originalStack, filterStack)
+                ? originalStack.copyWithCount(1)
+                : ItemStack.EMPTY;
+        if (result.isEmpty()) return ItemStack.EMPTY;
 
-            // Swap the stored box for its updated copy within one transaction
-            try (Transaction transaction = Transaction.openOuter()) {
-                // If either step moves anything other than exactly 1, returning without commit
-                // rolls back the extract. The storage decides which slot receives the inserted
-                // box.
-                if (view.extract(view.getResource(), 1, transaction) != 1) return ItemStack.EMPTY;
-                if (includeShulkerBoxes
-                        && storage.insert(ItemVariant.of(mutableStack), 1, transaction) != 1) return ItemStack.EMPTY;
-                transaction.commit();
-            }
-            return result;
+        // Swap the stored box for its updated copy. If the extract moves anything other than
+        // exactly 1, nothing is changed; a refused insert puts the original box back.
+        if (storage.extractItem(slot, 1, true).getCount() != 1) return ItemStack.EMPTY;
+        ItemStack original = storage.extractItem(slot, 1, false);
+        if (includeShulkerBoxes && !storage.insertItem(slot, mutableStack, false).isEmpty()) {
+            storage.insertItem(slot, original, false);
+            return ItemStack.EMPTY;
         }
-        return ItemStack.EMPTY;
+        return result;
     }
 
     private static boolean matches(ItemStack stack, ItemStack filterStack) {

@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
+import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -493,7 +494,7 @@ public class InventorySearchHelper {
     
     /**
      * Check if item is a modded container (not vanilla shulker, but has item storage).
-     * Uses ItemStorage API to check if the stack contains an item storage.
+     * Uses the item handler capability to check if the stack contains an item storage.
      */
     private static boolean isModdedContainer(ItemStack stack) {
         // Skip shulker boxes
@@ -533,11 +534,9 @@ public class InventorySearchHelper {
             return true;
         }
         
-        // Check using ItemStorage API - this will work with containers from any mod
-        var ctx = net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext.withConstant(stack);
-        // withConstant gives a context that cannot change the stack. The lookup only tests whether
-        // any item storage is exposed.
-        var storage = net.fabricmc.fabric.api.transfer.v1.item.ItemStorage.ITEM.find(stack, ctx);
+        // Check using the item handler capability - this will work with containers from any mod.
+        // The lookup only tests whether any item storage is exposed.
+        var storage = stack.getCapability(Capabilities.ItemHandler.ITEM);
         if (storage != null) {
             return true;
         }
@@ -593,18 +592,14 @@ public class InventorySearchHelper {
             }
         }
         
-        // Fallback: try accessing via ItemStorage API
-        var ctx = net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext.withConstant(container);
-        var storage = net.fabricmc.fabric.api.transfer.v1.item.ItemStorage.ITEM.find(container, ctx);
+        // Fallback: try accessing via the item handler capability
+        var storage = container.getCapability(Capabilities.ItemHandler.ITEM);
         
         if (storage != null) {
             // First pass: Check direct blocks in slots
-            int slot = 0;
-            for (var view : storage) {
-                if (!view.isResourceBlank()) {
-                    // getAmount() is a long. The cast assumes the amount in one view fits in an
-                    // int.
-                    ItemStack stack = view.getResource().toStack((int) view.getAmount());
+            for (int slot = 0; slot < storage.getSlots(); slot++) {
+                ItemStack stack = storage.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
                     if (stack.getItem() instanceof BlockItem blockItem) {
                         if (blockItem.getBlock() == block && !ItemStackDataHelper.carriesData(stack)) {
                             // Check if this is a Sophisticated Backpack
@@ -616,16 +611,12 @@ public class InventorySearchHelper {
                         }
                     }
                 }
-                // The counter advances for blank views too, so slot stays equal to the view's
-                // position in the storage.
-                slot++;
             }
             
             // Second pass: Check inside nested shulker boxes
-            slot = 0;
-            for (var view : storage) {
-                if (!view.isResourceBlank()) {
-                    ItemStack stack = view.getResource().toStack((int) view.getAmount());
+            for (int slot = 0; slot < storage.getSlots(); slot++) {
+                ItemStack stack = storage.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
                     if (stack.getItem() instanceof BlockItem bi) {
                         if (bi.getBlock() instanceof ShulkerBoxBlock) {
                             // Found a shulker - search inside it
@@ -640,7 +631,6 @@ public class InventorySearchHelper {
                         }
                     }
                 }
-                slot++;
             }
         }
         
@@ -680,21 +670,20 @@ public class InventorySearchHelper {
                     }
                 }
             }
-            // If the component already gave matches, the ItemStorage view is skipped, so items
+            // If the component already gave matches, the item handler is skipped, so items
             // seen through both are not counted twice. With zero matches the storage is still
             // consulted.
             if (count > 0) return count;
         }
         
-        // Fallback: try accessing via ItemStorage API
-        var ctx = net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext.withConstant(container);
-        var storage = net.fabricmc.fabric.api.transfer.v1.item.ItemStorage.ITEM.find(container, ctx);
+        // Fallback: try accessing via the item handler capability
+        var storage = container.getCapability(Capabilities.ItemHandler.ITEM);
         
         if (storage != null) {
-            // Iterate over StorageView<ItemVariant> items
-            for (var view : storage) {
-                if (!view.isResourceBlank()) {
-                    ItemStack stack = view.getResource().toStack((int) view.getAmount());
+            // Iterate over the handler's slots
+            for (int slot = 0; slot < storage.getSlots(); slot++) {
+                ItemStack stack = storage.getStackInSlot(slot);
+                if (!stack.isEmpty()) {
                     if (stack.getItem() instanceof BlockItem blockItem) {
                         if (blockItem.getBlock() == block && !ItemStackDataHelper.carriesData(stack)) {
                             count += stack.getCount();

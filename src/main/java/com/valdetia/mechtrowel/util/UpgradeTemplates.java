@@ -1,6 +1,7 @@
 package com.valdetia.mechtrowel.util;
 
 import com.valdetia.mechtrowel.config.ConfigHelper;
+import com.valdetia.mechtrowel.registry.ModRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public final class UpgradeTemplates {
 
     private static void hideUnless(List<ItemStack> hidden, String id, boolean available) {
         if (available) return;
-        var item = BuiltInRegistries.ITEM.getValue(ModUtil.modLoc(id));
+        var item = BuiltInRegistries.ITEM.getValue(ModRegistry.modLoc(id));
         // Ids missing from the registry resolve to air and are skipped.
         if (item != Items.AIR) {
             hidden.add(new ItemStack(item));

@@ -2,7 +2,6 @@ package com.valdetia.mechtrowel.util;
 
 import com.valdetia.mechtrowel.compat.sable.SableCompat;
 
-import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -16,6 +15,8 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public final class WorldEditSafety {
     private WorldEditSafety() {
@@ -82,9 +83,9 @@ public final class WorldEditSafety {
 
     public static boolean restore(Level level, BlockPos pos, BlockState state, Player player) {
         BlockState before = level.getBlockState(pos);
-        // The block break event fires first with no block entity, and a listener returning false
-        // cancels the restore with the world unchanged.
-        if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, before, null)) {
+        // The block break event fires first, and a listener cancelling it cancels the restore
+        // with the world unchanged.
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, before, player)).isCanceled()) {
             return false;
         }
         // UPDATE_CLIENTS alone skips neighbour notification, which is why neighbours are updated

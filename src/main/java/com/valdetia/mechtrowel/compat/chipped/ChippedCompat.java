@@ -1,7 +1,6 @@
 package com.valdetia.mechtrowel.compat.chipped;
 
 import com.valdetia.mechtrowel.MechTrowel;
-import com.valdetia.mechtrowel.util.ModUtil;
 import com.valdetia.mechtrowel.util.PlatformUtil;
 
 import java.util.HashMap;
@@ -119,8 +118,8 @@ public class ChippedCompat {
 					
 					// Try to find that material's block
 					Identifier baseId =
-						ModUtil.loc(materialName);
-					// The tag path is looked up as a block id built by ModUtil.loc.
+						Identifier.parse(materialName);
+					// The tag path is looked up as a block id built by Identifier.parse.
 					if (BuiltInRegistries.BLOCK.containsKey(baseId)) {
 						Block baseBlock = BuiltInRegistries.BLOCK.getValue(baseId);
 						// A resolved id that is itself a Chipped block is skipped, so a variant
@@ -217,7 +216,7 @@ public class ChippedCompat {
 			
 			// Try to find the base block in registry
 			if (baseName != null) {
-				Identifier baseId = ModUtil.loc(baseName);
+				Identifier baseId = Identifier.parse(baseName);
 				if (BuiltInRegistries.BLOCK.containsKey(baseId)) {
 					Block baseBlock = BuiltInRegistries.BLOCK.getValue(baseId);
 					// This result is not cached, so the same variant is parsed again on every

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -34,7 +34,7 @@ public final class SymmetryWandIntegration {
         if (!CreateCompat.isCreateLoaded()) return false;
 
         Item item = stack.getItem();
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
+        Identifier id = BuiltInRegistries.ITEM.getKey(item);
         // Matched by registry id rather than by class, so this check needs no Create classes on
         // the classpath.
         return id != null

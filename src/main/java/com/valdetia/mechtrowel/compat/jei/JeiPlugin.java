@@ -2,7 +2,7 @@ package com.valdetia.mechtrowel.compat.jei;
 
 import com.valdetia.mechtrowel.MechTrowel;
 import com.valdetia.mechtrowel.gui.PaletteScreen;
-import com.valdetia.mechtrowel.registry.ModRegistryFabric;
+import com.valdetia.mechtrowel.registry.ModRegistry;
 import com.valdetia.mechtrowel.util.UpgradeTemplates;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class JeiPlugin implements IModPlugin {
 	@Override
 	public Identifier getPluginUid() {
 		// JEI identifies the plugin by this id, so it must stay stable and unique.
-		return ModRegistryFabric.modLoc("jei_plugin");
+		return ModRegistry.modLoc("jei_plugin");
 	}
 
 	@Override

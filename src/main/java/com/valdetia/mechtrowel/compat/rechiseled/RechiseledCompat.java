@@ -1,7 +1,6 @@
 package com.valdetia.mechtrowel.compat.rechiseled;
 
 import com.valdetia.mechtrowel.MechTrowel;
-import com.valdetia.mechtrowel.util.ModUtil;
 import com.valdetia.mechtrowel.util.PlatformUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -116,7 +115,7 @@ public class RechiseledCompat {
                 Identifier tagLocation = tag.location();
                 if ("rechiseled".equals(tagLocation.getNamespace())) {
                     String materialName = tagLocation.getPath();
-                    Identifier baseId = ModUtil.loc(materialName);
+                    Identifier baseId = Identifier.parse(materialName);
                     if (BuiltInRegistries.BLOCK.containsKey(baseId)) {
                         Block baseBlock = BuiltInRegistries.BLOCK.getValue(baseId);
                         if (!isRechiseledVariant(baseBlock)) {
@@ -192,7 +191,7 @@ public class RechiseledCompat {
             }
 
             if (baseName != null) {
-                Identifier baseId = ModUtil.loc(baseName);
+                Identifier baseId = Identifier.parse(baseName);
                 if (BuiltInRegistries.BLOCK.containsKey(baseId)) {
                     Block baseBlock = BuiltInRegistries.BLOCK.getValue(baseId);
                     return sameShape(rechiseledVariant, baseBlock) ? baseBlock : null;
@@ -343,7 +342,7 @@ public class RechiseledCompat {
 
     private static Block blockById(String id) {
         try {
-            Identifier key = ModUtil.loc(id);
+            Identifier key = Identifier.parse(id);
             if (!BuiltInRegistries.BLOCK.containsKey(key)) return null;
             return BuiltInRegistries.BLOCK.getValue(key);
         } catch (Exception e) {

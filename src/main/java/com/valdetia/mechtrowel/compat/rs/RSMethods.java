@@ -10,8 +10,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
@@ -430,7 +430,7 @@ public class RSMethods {
                     // registry id rather than by class.
                     if (upgrade instanceof ItemStack && !((ItemStack) upgrade).isEmpty()) {
                         ItemStack stack = (ItemStack) upgrade;
-                        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
+                        Identifier itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
                         String idStr = itemId.toString();
                         
                         // Check for full item ID strings - avoid direct class references
@@ -467,7 +467,7 @@ public class RSMethods {
                 for (Object upgrade : (List<?>) upgrades) {
                     if (upgrade instanceof ItemStack && !((ItemStack) upgrade).isEmpty()) {
                         ItemStack stack = (ItemStack) upgrade;
-                        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
+                        Identifier itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
                         String idStr = itemId.toString();
                         
                         // Check for full item ID string - avoid direct class references
@@ -535,7 +535,7 @@ public class RSMethods {
         
         // Both the regular and creative transmitters are matched by registry id, so no RS classes
         // need to be loaded.
-        ResourceLocation blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        Identifier blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         String blockIdStr = blockId.toString();
         
         // Use full block ID strings - avoid direct class references

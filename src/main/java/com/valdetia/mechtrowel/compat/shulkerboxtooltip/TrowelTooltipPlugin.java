@@ -1,7 +1,7 @@
 package com.valdetia.mechtrowel.compat.shulkerboxtooltip;
 
 import com.valdetia.mechtrowel.MechTrowel;
-import com.valdetia.mechtrowel.registry.ModRegistryFabric;
+import com.valdetia.mechtrowel.registry.ModRegistry;
 import com.misterpemodder.shulkerboxtooltip.api.ShulkerBoxTooltipApi;
 import com.misterpemodder.shulkerboxtooltip.api.provider.PreviewProviderRegistry;
 
@@ -20,7 +20,7 @@ public class TrowelTooltipPlugin implements ShulkerBoxTooltipApi {
         // ShulkerBoxTooltip.
         Identifier id = Identifier.fromNamespaceAndPath("mechtrowel", "trowel_preview");
         registry.register(id, new TrowelPreviewProvider(),
-            List.of(ModRegistryFabric.MECH_TROWEL));
+            List.of(ModRegistry.MECH_TROWEL.get()));
 
         MechTrowel.LOGGER.info("Registered ShulkerBoxTooltip preview provider for Mech Trowel");
     }

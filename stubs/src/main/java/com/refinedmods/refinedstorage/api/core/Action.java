@@ -1,0 +1,6 @@
+// Stand-in for Refined Storage's Action: only what MechTrowel calls.
+package com.refinedmods.refinedstorage.api.core;
+
+public enum Action {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Refined Storage's StorageNetworkComponent: only what MechTrowel calls.
+package com.refinedmods.refinedstorage.api.network.storage;
+
+public interface StorageNetworkComponent {
+}

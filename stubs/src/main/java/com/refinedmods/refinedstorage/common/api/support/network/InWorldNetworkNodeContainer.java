@@ -1,0 +1,5 @@
+// Stand-in for Refined Storage's InWorldNetworkNodeContainer: only what MechTrowel calls.
+package com.refinedmods.refinedstorage.common.api.support.network;
+
+public interface InWorldNetworkNodeContainer {
+}

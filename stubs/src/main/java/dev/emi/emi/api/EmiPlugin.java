@@ -1,0 +1,6 @@
+// Stand-in for EMI's EmiPlugin: only what MechTrowel calls.
+package dev.emi.emi.api;
+
+public interface EmiPlugin {
+    void register(EmiRegistry registry);
+}

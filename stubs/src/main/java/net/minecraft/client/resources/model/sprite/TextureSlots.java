@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's TextureSlots: only what MechTrowel calls.
+package net.minecraft.client.resources.model.sprite;
+
+/**
+ * A model's named textures.
+ */
+public class TextureSlots {
+}

@@ -1,0 +1,104 @@
+// Stand-in for Minecraft's ResourceManager: only what MechTrowel calls.
+package net.minecraft.server.packs.resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import net.minecraft.resources.Identifier;
+
+/** The server's data: files under data/<namespace>/ in every class path entry (directory or jar). */
+public class ResourceManager {
+    /**
+     * Every file data/<namespace>/<directory>/<rest> whose id <namespace>:<directory>/<rest>
+     * passes the filter.
+     */
+    public Map<Identifier, Resource> listResources(String directory, Predicate<Identifier> filter) {
+        Map<Identifier, Resource> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            Path root = Paths.get(entry);
+            if (Files.isDirectory(root)) {
+                listDirectory(root, directory, filter, found);
+            } else if (Files.isRegularFile(root)) {
+                listJar(root, directory, filter, found);
+            }
+        }
+        return found;
+    }
+
+    private static void listDirectory(Path root, String directory, Predicate<Identifier> filter,
+                                      Map<Identifier, Resource> found) {
+        Path data = root.resolve("data");
+        if (!Files.isDirectory(data)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(data)) {
+            files.filter(Files::isRegularFile).forEach(file -> {
+                String name = data.relativize(file).toString().replace(java.io.File.separatorChar, '/');
+                add(name, directory, filter, found, () -> Files.newBufferedReader(file, StandardCharsets.UTF_8));
+            });
+        } catch (IOException e) {
+            // an unreadable entry contributes nothing
+        }
+    }
+
+    private static void listJar(Path jar, String directory, Predicate<Identifier> filter,
+                                Map<Identifier, Resource> found) {
+        try (ZipFile zip = new ZipFile(jar.toFile())) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName();
+                if (entry.isDirectory() || !name.startsWith("data/")) {
+                    continue;
+                }
+                add(name.substring(5), directory, filter, found, () -> {
+                    ZipFile open = new ZipFile(jar.toFile());
+                    return new BufferedReader(new InputStreamReader(
+                            open.getInputStream(open.getEntry(name)), StandardCharsets.UTF_8)) {
+                        @Override
+                        public void close() throws IOException {
+                            super.close();
+                            open.close();
+                        }
+                    };
+                });
+            }
+        } catch (IOException e) {
+            // not a readable jar
+        }
+    }
+
+    /** name is "<namespace>/<path>" below data/. */
+    private static void add(String name, String directory, Predicate<Identifier> filter,
+                            Map<Identifier, Resource> found, Resource resource) {
+        int slash = name.indexOf('/');
+        if (slash < 0) {
+            return;
+        }
+        String path = name.substring(slash + 1);
+        if (!path.startsWith(directory + "/")) {
+            return;
+        }
+        Identifier id;
+        try {
+            id = Identifier.fromNamespaceAndPath(name.substring(0, slash), path);
+        } catch (RuntimeException e) {
+            return; // not a valid id: skipped, as the game does
+        }
+        if (filter.test(id)) {
+            found.putIfAbsent(id, resource);
+        }
+    }
+}

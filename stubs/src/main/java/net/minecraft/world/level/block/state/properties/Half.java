@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Half: only what MechTrowel calls.
+package net.minecraft.world.level.block.state.properties;
+
+public enum Half {
+    TOP,
+    BOTTOM
+}

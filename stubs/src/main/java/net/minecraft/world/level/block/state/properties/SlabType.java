@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's SlabType: only what MechTrowel calls.
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType {
+    TOP,
+    BOTTOM,
+    DOUBLE
+}
