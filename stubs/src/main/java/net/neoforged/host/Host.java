@@ -119,20 +119,14 @@ public final class Host {
         server = new MinecraftServer();
         level = new ServerLevel(server, Level.OVERWORLD);
         server.addLevel(level);
-        for (int x = -8; x <= 8; x++) {
-            for (int z = -8; z <= 8; z++) {
-                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
-            }
-        }
-        level.changed.clear();
         player = new ServerPlayer(server, level, "Player");
-        player.setPos(0.5, 64, 0.5);
         server.getPlayerList().placeNewPlayer(player);
         minecraft.player = player;
         NetworkRegistry.setServerPlayer(() -> player);
         ServerPlayer.menuOpener = this::openMenuScreen;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+        reset();
     }
 
     /** The class annotated @Mod in the class-path root that holds META-INF/neoforge.mods.toml. */
@@ -168,6 +162,36 @@ public final class Host {
         serverPlayer.containerMenu = menu;
         Screen screen = MenuScreens.create(serverMenu.getType(), menu, serverPlayer.getInventory(), provider.getDisplayName());
         minecraft.gui.setScreen(screen);
+    }
+
+    /**
+     * Back to the state after start: empty inventory and hand, no open screen or menu, the player
+     * at the spawn point looking north, no pressed keys, only the stone floor. For tests sharing
+     * the one host.
+     */
+    public void reset() {
+        minecraft.gui.setScreen(null);
+        player.closeContainer();
+        player.getInventory().clearContent();
+        player.getInventory().setSelectedSlot(0);
+        player.getAbilities().instabuild = false;
+        player.getAbilities().mayBuild = true;
+        player.setPos(0.5, 64, 0.5);
+        player.setYRot(180);
+        player.setXRot(0);
+        for (BlockPos p : new ArrayList<>(level.blocksSet())) {
+            level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+        }
+        for (int x = -8; x <= 8; x++) {
+            for (int z = -8; z <= 8; z++) {
+                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            }
+        }
+        InputConstants.releaseAll();
+        server.runAllTasks();
+        player.messages.clear();
+        level.changed.clear();
+        lastScreen = null;
     }
 
     /** What the mod registered, as printed at start. */

@@ -26,6 +26,11 @@ public class InputConstants {
         }
     }
 
+    /** Host side: releases every held key. */
+    public static void releaseAll() {
+        PRESSED.clear();
+    }
+
     public enum Type {
         KEYBOARD;
 

@@ -53,6 +53,11 @@ public class Level implements BlockGetter {
         this.clientSide = clientSide;
     }
 
+    /** Host side: the positions holding a block other than air. */
+    public Set<BlockPos> blocksSet() {
+        return blocks.keySet();
+    }
+
     public ResourceKey<Level> dimension() {
         return dimension;
     }
