@@ -5,10 +5,12 @@ import com.valdetia.mechtrowel.client.render.TrowelModel;
 import com.valdetia.mechtrowel.compat.ae2.AE2Compat;
 import com.valdetia.mechtrowel.compat.jei.JeiCompat;
 import com.valdetia.mechtrowel.compat.modmenu.MechTrowelConfigScreen;
+import com.valdetia.mechtrowel.compat.shulkerboxtooltip.TrowelTooltipPlugin;
 import com.valdetia.mechtrowel.config.ModConfig;
 import com.valdetia.mechtrowel.data.ConfigCondition;
 import com.valdetia.mechtrowel.network.ModNetwork;
 import com.valdetia.mechtrowel.registry.ModRegistry;
+import com.valdetia.mechtrowel.util.PlatformUtil;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.MapCodec;
 
@@ -60,6 +62,9 @@ public class MechTrowel {
         }
 
         JeiCompat.init();
+        if (PlatformUtil.isModLoaded("shulkerboxtooltip")) {
+            TrowelTooltipPlugin.register(modContainer);
+        }
     }
 
     private void onCommonSetup(final FMLCommonSetupEvent event) {

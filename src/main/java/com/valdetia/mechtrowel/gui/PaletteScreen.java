@@ -2476,10 +2476,8 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             int row = i / 7;
             // Only check visible bars
             if (row >= scrollOffset && row < scrollOffset + visibleRows) {
-                // Adjust Y coordinate from screen space to grid space
-                // Grid space: rows are at 0, 1, 2, 3... (not adjusted by scroll)
-                double adjustedMouseY = mouseY + (scrollOffset * 34);
-                if (bar.visible && bar.active && bar.mouseScrolled(mouseX, adjustedMouseY, scrollX, scrollY)) {
+                // The bars already sit at their scrolled screen positions (applyScrollToWidgets).
+                if (bar.visible && bar.active && bar.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) {
                     return true;
                 }
             }

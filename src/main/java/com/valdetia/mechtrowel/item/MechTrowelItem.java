@@ -1,6 +1,7 @@
 package com.valdetia.mechtrowel.item;
 
 import com.valdetia.mechtrowel.client.render.TrowelModel;
+import com.valdetia.mechtrowel.compat.rs.RSCompat;
 import com.valdetia.mechtrowel.compat.sable.SableCompat;
 import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.valdetia.mechtrowel.data.BlockRotationConfig;
@@ -252,6 +253,11 @@ public class MechTrowelItem extends Item implements MenuProvider {
         
         // Only handle placement on server side
         if (!level.isClientSide()) {
+            // Used on a Refined Storage wireless transmitter, the trowel binds to its network.
+            if (RSCompat.bindToWirelessTransmitter(stack, level, pos, player)) {
+                return InteractionResult.CONSUME;
+            }
+            
             TrowelData data = TrowelData.getOrCreate(stack);
             
             // Handle point selection mode
@@ -366,6 +372,8 @@ public class MechTrowelItem extends Item implements MenuProvider {
             // For single placement in BUILDER mode with gradient enabled:
             // Re-select block from gradient if gradient is active
             // This allows gradient to override the weighted palette selection
+            Float gradientPosition = null;
+            GradientSelector.MilestoneInfo milestone = null;
             if (data.getBuildingMode() == TrowelData.BuildingMode.BUILDER &&
                 data.isGradientEnabled() && !data.getGradientData().getSections().isEmpty()) {
                 // Calculate gradient position and re-select block
@@ -387,18 +395,9 @@ public class MechTrowelItem extends Item implements MenuProvider {
                     return InteractionResult.FAIL;
                 }
                 selectedBlock = selectedWeightedBlock.getState();
-
-                // Crossing a section boundary since the last gradient placement shows a milestone
-                // effect on the client.
-                GradientSelector.MilestoneInfo milestone =
-                    GradientSelector.detectMilestone(data, placePos, player, data.getLastGradientPosition());
-                data.setLastGradientPosition(GradientSelector.calculateGradientPosition(data.getGradientData(), placePos, player));
-                data.save(stack);
-                if (milestone != null && data.canShowMilestone(milestone.getUniqueKey())
-                        && player instanceof ServerPlayer serverPlayer) {
-                    data.markMilestoneShown(milestone.getUniqueKey());
-                    PacketDistributor.sendToPlayer(serverPlayer, new GradientMilestonePacket(placePos, milestone.getType()));
-                }
+                // Checked here, before the placement changes anything; reported once it succeeds.
+                gradientPosition = GradientSelector.calculateGradientPosition(data.getGradientData(), placePos, player);
+                milestone = GradientSelector.detectMilestone(data, placePos, player, data.getLastGradientPosition());
             }
             
             // Get the full block state to place
@@ -528,6 +527,17 @@ public class MechTrowelItem extends Item implements MenuProvider {
             if (success) {
                 for (ItemStack actual : spent) {
                     PlacementTransaction.recordConsumption(player, actual);
+                }
+                // A gradient placement that crossed a section boundary since the last one shows a
+                // milestone effect on the client.
+                if (gradientPosition != null) {
+                    data.setLastGradientPosition(gradientPosition);
+                    data.save(stack);
+                    if (milestone != null && data.canShowMilestone(milestone.getUniqueKey())
+                            && player instanceof ServerPlayer serverPlayer) {
+                        data.markMilestoneShown(milestone.getUniqueKey());
+                        PacketDistributor.sendToPlayer(serverPlayer, new GradientMilestonePacket(placePos, milestone.getType()));
+                    }
                 }
                 // Post-process stairs to ensure ALL properties are correct
                 // This runs after the block state is actually in the world

@@ -1,7 +1,9 @@
 package com.valdetia.mechtrowel.util;
 
+import com.valdetia.mechtrowel.compat.ae2.AE2Compat;
 import com.valdetia.mechtrowel.compat.chipped.ChippedCompat;
 import com.valdetia.mechtrowel.compat.rechiseled.RechiseledCompat;
+import com.valdetia.mechtrowel.compat.rs.RSCompat;
 import com.valdetia.mechtrowel.compat.travelersbackpack.TravelersBackpackCompat;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
@@ -31,6 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * 4. Other modded container items
  * 5. Travelers Backpack (if loaded, including shulkers inside backpacks)
  * 6. Standing variant of the requested block
+ * 7. The ME or RS network the trowel is bound to, while its upgrade and link are on
  */
 public class InventorySearchHelper {
     
@@ -96,7 +99,7 @@ public class InventorySearchHelper {
      */
     @Nullable
     public static SearchResult findBlockInAllInventories(Player player, Block block) {
-        findTrowelInInventory(player);
+        ItemStack trowel = findTrowelInInventory(player);
         // Tutaj sprawdzamy NORMALNE inventory (hotbar, pancerz, backpacki, Travelers Backpack)
         
         // 1. Check player inventory (hotbar + main)
@@ -131,7 +134,10 @@ public class InventorySearchHelper {
             return findBlockInAllInventories(player, standingVariant);
         }
         
-        return null;
+        // 7. Nothing carried: the bound ME network, then the bound RS network
+        result = findInAE2Storage(player, trowel, block);
+        if (result != null) return result;
+        return findInRSStorage(player, trowel, block);
     }
     
     /**
@@ -170,7 +176,7 @@ public class InventorySearchHelper {
     public static int countBlocksInAllInventories(Player player, Block block) {
         int count = 0;
         
-        findTrowelInInventory(player);
+        ItemStack trowel = findTrowelInInventory(player);
         // Tutaj liczymy NORMALNE inventory (hotbar, pancerz, backpacki, Travelers Backpack)
         
         // 1. Count in player inventory (hotbar + main)
@@ -198,6 +204,9 @@ public class InventorySearchHelper {
                 count += TravelersBackpackCompat.countBlocksInBackpackItem(backpack, block);
             }
         }
+        
+        // 6. Count in the bound ME and RS networks
+        count += countInAE2Storage(player, trowel, block) + countInRSStorage(player, trowel, block);
         
         // This total has no standing-variant step, so it can be 0 while findBlockInAllInventories
         // still finds the standing variant.
@@ -901,6 +910,11 @@ public class InventorySearchHelper {
                 // of the backpack.
                 return ok ? one : ItemStack.EMPTY;
             }
+            case AE2_STORAGE:
+                // The result's container is the trowel, whose binding names the network.
+                return AE2Compat.extractBlockFromME(player, result.container, block, 1);
+            case RS_STORAGE:
+                return RSCompat.extractBlockFromRS(player, result.container, block, 1);
             case CURIOS_SLOT:
                 if (result.container != null && result.slot >= 0) {
                     return ContainerExtraction.extract(result.container, result.slot, one, false);
@@ -953,17 +967,30 @@ public class InventorySearchHelper {
     }
 
     /**
-     * Stub for an AE2 storage lookup; always returns null.
+     * The block in the ME network the trowel is bound to, while its AE2 upgrade and link are on.
+     * The result's container is the trowel.
      */
     private static SearchResult findInAE2Storage(Player player, ItemStack trowel, Block block) {
-        return null;
+        if (countInAE2Storage(player, trowel, block) <= 0) return null;
+        return new SearchResult(new ItemStack(block), SearchLocation.AE2_STORAGE, -1, trowel);
     }
 
-    /**
-     * Stub for an AE2 storage count; always returns 0.
-     */
     private static int countInAE2Storage(Player player, ItemStack trowel, Block block) {
-        return 0;
+        if (trowel.isEmpty()) return 0;
+        TrowelData data = TrowelData.getOrCreate(trowel);
+        return data.isAE2Enabled() && data.isAE2Active() ? AE2Compat.countBlocksInME(player, trowel, block) : 0;
+    }
+
+    /** The same for the Refined Storage network the trowel is bound to. */
+    private static SearchResult findInRSStorage(Player player, ItemStack trowel, Block block) {
+        if (countInRSStorage(player, trowel, block) <= 0) return null;
+        return new SearchResult(new ItemStack(block), SearchLocation.RS_STORAGE, -1, trowel);
+    }
+
+    private static int countInRSStorage(Player player, ItemStack trowel, Block block) {
+        if (trowel.isEmpty()) return 0;
+        TrowelData data = TrowelData.getOrCreate(trowel);
+        return data.isRSEnabled() && data.isRSActive() ? RSCompat.countBlocksInRS(player, trowel, block) : 0;
     }
 
 }

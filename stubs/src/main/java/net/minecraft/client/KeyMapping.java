@@ -14,7 +14,7 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 public class KeyMapping {
     private final String name;
     private final KeyConflictContext context;
-    private final InputConstants.Key key;
+    private InputConstants.Key key;
     private final Category category;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, Category category) {
@@ -26,6 +26,15 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Rebinds the mapping, as the controls screen does. */
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
     }
 
     public boolean isDown() {

@@ -41,8 +41,21 @@ public final class Language {
         return instance;
     }
 
+    /**
+     * The game's own lang file is not here, so a missing block or item name ("block.minecraft.oak_planks")
+     * reads as its id in words ("Oak Planks").
+     */
     public String getOrDefault(String key, String fallback) {
-        return translations.getOrDefault(key, fallback);
+        String text = translations.get(key);
+        if (text == null && (key.startsWith("block.") || key.startsWith("item.")) && key.split("\\.").length == 3) {
+            StringBuilder words = new StringBuilder();
+            for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+                if (word.isEmpty()) continue;
+                words.append(words.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+            return words.toString();
+        }
+        return text != null ? text : fallback;
     }
 
     private static Map<String, String> load() {

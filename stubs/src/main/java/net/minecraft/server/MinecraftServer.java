@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 /**
@@ -22,6 +23,11 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final ResourceManager resourceManager = new ResourceManager();
+    private final RecipeManager recipeManager = new RecipeManager();
+
+    {
+        reloadResources();
+    }
 
     public void addLevel(ServerLevel level) {
         levels.put(level.dimension(), level);
@@ -42,6 +48,15 @@ public class MinecraftServer {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    /** Reads the data packs again (as /reload does): the recipes, with their load conditions tested now. */
+    public void reloadResources() {
+        recipeManager.reload(resourceManager);
     }
 
     /** Queues the task to run on the server thread at the next task run. */

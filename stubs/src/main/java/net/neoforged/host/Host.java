@@ -2,6 +2,8 @@
 package net.neoforged.host;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -25,7 +27,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.client.resources.model.geometry.ItemQuads;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.commands.CommandSourceStack;
@@ -46,9 +54,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
@@ -61,14 +71,19 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
+import net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -94,12 +109,16 @@ public final class Host {
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private final List<String> out = new ArrayList<>();
     private Screen lastScreen;
+    private String lastClipboard = "";
     private double mouseX;
     private double mouseY;
+    /** When the last action ended (System.nanoTime), for pacing the player's input. */
+    private long lastActionEnd;
 
     /**
      * Game folder from the system property host.gameDir (default "run"); extra mods reported as
-     * loaded from host.mods (comma-separated ids).
+     * loaded from host.mods (comma-separated ids),
+     * each started after the mod where the stand-ins hold a @Mod class for it.
      */
     public static synchronized Host get() {
         if (instance == null) {
@@ -110,11 +129,14 @@ public final class Host {
 
     private Host(Path gameDir) {
         FMLPaths.setGameDir(gameDir);
+        List<String> otherMods = new ArrayList<>();
         for (String id : System.getProperty("host.mods", "").split(",")) {
-            if (!id.isBlank()) ModList.get().add(id.trim());
+            if (!id.isBlank()) otherMods.add(id.trim());
         }
+        otherMods.forEach(ModList.get()::add);
         Bootstrap.bootStrap();
         loader = ModLoader.load(findModClass());
+        ModLoader.loadOthers(Host.class, otherMods);
 
         server = new MinecraftServer();
         level = new ServerLevel(server, Level.OVERWORLD);
@@ -188,10 +210,14 @@ public final class Host {
             }
         }
         InputConstants.releaseAll();
+        level.getWorldBorder().setSize(59999968.0);
+        level.setSpawnProtection(new BlockPos(0, 64, 0), 0);
         server.runAllTasks();
         player.messages.clear();
         level.changed.clear();
         lastScreen = null;
+        minecraft.keyboardHandler.setClipboard("");
+        lastClipboard = "";
     }
 
     /** What the mod registered, as printed at start. */
@@ -243,10 +269,12 @@ public final class Host {
         }
         server.runAllTasks();
         report();
+        lastActionEnd = System.nanoTime();
         return new ArrayList<>(out);
     }
 
     private void act(String[] a, String line) throws CommandSyntaxException {
+        if (List.of("key", "hover", "click", "drag", "scroll", "type").contains(a[0])) pace();
         switch (a[0]) {
             case "give" -> give(line.substring(4).trim());
             case "select" -> player.getInventory().setSelectedSlot(Integer.parseInt(a[1]));
@@ -265,9 +293,27 @@ public final class Host {
             case "held" -> describeStack(player.getMainHandItem());
             case "inv" -> inventory();
             case "screen" -> describeScreen();
-            case "tooltip" -> tooltip(a.length > 1 ? player.getInventory().getItem(Integer.parseInt(a[1])) : player.getMainHandItem());
+            case "tooltip" -> tooltip(a.length > 1 && !a[1].equals("advanced") ? player.getInventory().getItem(Integer.parseInt(a[1]))
+                    : player.getMainHandItem(), line.endsWith(" advanced"));
+            case "worldborder" -> level.getWorldBorder().setSize(Double.parseDouble(a[1]));
+            case "spawnprotection" -> level.setSpawnProtection(new BlockPos(0, 64, 0), Integer.parseInt(a[1]));
             case "config" -> openConfig(a[1]);
+            case "bind" -> bind(a[1], Integer.parseInt(a[2]));
+            case "smith" -> smith(a);
+            case "frame" -> frame();
             default -> out.add("unknown action: " + a[0]);
+        }
+    }
+
+    /** A player's inputs come at least 60 ms after the previous action, as a hand gives them. */
+    private void pace() {
+        long wait = 60 - (System.nanoTime() - lastActionEnd) / 1_000_000;
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -293,6 +339,21 @@ public final class Host {
         if (spec.contains("[custom_data=")) {
             String snbt = spec.substring(spec.indexOf("[custom_data=") + 13, spec.length() - 1);
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseCompoundFully(snbt)));
+        }
+        if (spec.contains("[container=")) {
+            // container=[{slot:0,item:{id:"minecraft:stone",count:10}},...], as the game's /give takes it
+            String snbt = spec.substring(spec.indexOf("[container=") + 11, spec.length() - 1);
+            net.minecraft.nbt.ListTag slots = TagParser.parseCompoundFully("{c:" + snbt + "}").getListOrEmpty("c");
+            List<ItemStack> items = new ArrayList<>();
+            for (int i = 0; i < slots.size(); i++) {
+                net.minecraft.nbt.CompoundTag slot = slots.getCompound(i).orElseThrow();
+                net.minecraft.nbt.CompoundTag entry = slot.getCompound("item").orElseThrow();
+                int index = slot.getInt("slot").orElse(i);
+                while (items.size() <= index) items.add(ItemStack.EMPTY);
+                items.set(index, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.getString("id").orElseThrow())),
+                        entry.getInt("count").orElse(1)));
+            }
+            stack.set(DataComponents.CONTAINER, net.minecraft.world.item.component.ItemContainerContents.fromItems(items));
         }
         if (r.length > 1) {
             player.getInventory().setItem(Integer.parseInt(r[1]), stack);
@@ -332,7 +393,13 @@ public final class Host {
         Vec3 hit = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5,
                 pos.getZ() + 0.5 + face.getStepZ() * 0.5);
         ItemStack held = player.getMainHandItem();
-        var result = held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false)));
+        BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
+        BlockState state = level.getBlockState(pos);
+        // The block gets the click first (e.g. a device taking the held item); PASS lets the item act.
+        var result = state.getBlock().useItemOn(held, state, level, pos, player, InteractionHand.MAIN_HAND, hitResult);
+        if (result == net.minecraft.world.InteractionResult.PASS) {
+            result = held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hitResult));
+        }
         out.add("use: " + result);
     }
 
@@ -373,8 +440,17 @@ public final class Host {
     private void click(double x, double y, int button) {
         setMouse(x, y);
         if (screen() == null) throw new IllegalStateException("no screen open");
-        screen().mouseClicked(new MouseButtonEvent(x, y, button), false);
-        if (screen() != null) screen().mouseReleased(new MouseButtonEvent(x, y, button));
+        if (!pressed(x, y, button)) screen().mouseClicked(new MouseButtonEvent(x, y, button), false);
+        if (screen() != null && !released(x, y, button)) screen().mouseReleased(new MouseButtonEvent(x, y, button));
+    }
+
+    /** Posts the press to listeners over screens (other mods' overlays); true if one took it. */
+    private boolean pressed(double x, double y, int button) {
+        return NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen(), x, y, button)).isCanceled();
+    }
+
+    private boolean released(double x, double y, int button) {
+        return NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen(), x, y, button)).isCanceled();
     }
 
     /** drag x1 y1 x2 y2 [button]: press at the first point, move to the second, release there. */
@@ -383,10 +459,11 @@ public final class Host {
         double x2 = Double.parseDouble(a[3]), y2 = Double.parseDouble(a[4]);
         int button = a.length > 5 ? Integer.parseInt(a[5]) : 1;
         setMouse(x1, y1);
-        screen().mouseClicked(new MouseButtonEvent(x1, y1, button), false);
+        boolean taken = pressed(x1, y1, button);
+        if (!taken) screen().mouseClicked(new MouseButtonEvent(x1, y1, button), false);
         setMouse(x2, y2);
-        screen().mouseDragged(new MouseButtonEvent(x2, y2, button), x2 - x1, y2 - y1);
-        screen().mouseReleased(new MouseButtonEvent(x2, y2, button));
+        if (!taken) screen().mouseDragged(new MouseButtonEvent(x2, y2, button), x2 - x1, y2 - y1);
+        if (!released(x2, y2, button)) screen().mouseReleased(new MouseButtonEvent(x2, y2, button));
     }
 
     /** Over a screen: scrolls it at the pointer; in game: the hotbar, unless a listener cancels. */
@@ -456,9 +533,14 @@ public final class Host {
     }
 
     private void tooltip(ItemStack stack) {
+        tooltip(stack, false);
+    }
+
+    /** The tooltip lines; advanced as with F3+H. */
+    private void tooltip(ItemStack stack, boolean advanced) {
         List<Component> lines = new ArrayList<>();
         lines.add(stack.getHoverName());
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, advanced ? TooltipFlag.ADVANCED : TooltipFlag.NORMAL);
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
         lines.forEach(c -> out.add("  " + c.getString()));
     }
@@ -471,6 +553,81 @@ public final class Host {
         minecraft.gui.setScreen(factory.createScreen(loader.getContainer(), null));
     }
 
+    /**
+     * smith template base addition: opens a smithing table and moves the stacks in those inventory
+     * slots ("-" for none) into its template, base and addition slots. smith take: takes the result
+     * into the inventory. Both then show the result slot.
+     */
+    private void smith(String[] a) {
+        if (a.length == 4) {
+            player.closeContainer();
+            player.containerMenu = new SmithingMenu(1, player.getInventory());
+            for (int i = 0; i < 3; i++) {
+                if (a[i + 1].equals("-")) continue;
+                int slot = Integer.parseInt(a[i + 1]);
+                ItemStack stack = player.getInventory().getItem(slot);
+                player.getInventory().setItem(slot, ItemStack.EMPTY);
+                player.containerMenu.getSlot(i).set(stack);
+            }
+        }
+        if (!(player.containerMenu instanceof SmithingMenu menu)) throw new IllegalStateException("no smithing table open");
+        if (a.length == 2 && a[1].equals("take")) {
+            ItemStack taken = menu.getSlot(3).safeTake(1, 1, player);
+            if (!taken.isEmpty()) player.getInventory().add(taken);
+        }
+        ItemStack result = menu.getSlot(3).getItem();
+        if (result.isEmpty()) {
+            out.add("smithing result: none");
+        } else {
+            out.add("smithing result:");
+            describeStack(result);
+        }
+    }
+
+    /**
+     * Renders one frame of the level: the pointed block's outline, the level render state (the
+     * data mods attached to it is listed) and the custom geometry submitted (lines counted; nothing
+     * is drawn).
+     */
+    private void frame() {
+        if (minecraft.hitResult instanceof BlockHitResult && minecraft.hitResult.getType() == HitResult.Type.BLOCK) {
+            boolean hidden = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent()).isCanceled();
+            out.add("block outline " + (hidden ? "hidden" : "shown"));
+        }
+        LevelRenderState state = new LevelRenderState();
+        state.cameraRenderState.pos = player.getEyePosition();
+        NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent(state));
+        state.renderData().forEach((key, value) -> {
+            out.add("render data " + key + ":");
+            for (Object element : value instanceof List<?> list ? list : List.of(value)) out.add("  " + element);
+        });
+        int[] vertices = {0};
+        VertexConsumer consumer = new VertexConsumer() {
+            public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+                vertices[0]++;
+                return this;
+            }
+
+            public VertexConsumer setColor(int argb) {
+                return this;
+            }
+
+            public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+                return this;
+            }
+        };
+        NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(state, new SubmitNodeCollector() {
+            public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outlineColor,
+                                   int[] tints, ItemQuads quads, ItemStackRenderState.FoilType foilType) {
+            }
+
+            public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
+                renderer.render(poseStack.last(), consumer);
+            }
+        }, new PoseStack()));
+        out.add("drew " + vertices[0] / 2 + " lines");
+    }
+
     private void describeScreen() {
         Screen screen = screen();
         if (screen == null) {
@@ -479,20 +636,37 @@ public final class Host {
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, (int) mouseX, (int) mouseY));
         out.add("screen " + screen.getClass().getSimpleName() + " " + screen.width + "x" + screen.height);
         for (GuiEventListener child : screen.children()) {
             if (child instanceof AbstractWidget w) {
                 if (!w.visible) continue;
-                out.add(String.format("  %s at %d,%d size %dx%d \"%s\"%s", w.getClass().getSimpleName(), w.getX(), w.getY(),
+                Class<?> kind = w.getClass().isAnonymousClass() ? w.getClass().getSuperclass() : w.getClass();
+                out.add(String.format("  %s at %d,%d size %dx%d \"%s\"%s", kind.getSimpleName(), w.getX(), w.getY(),
                         w.getWidth(), w.getHeight(), w.getMessage().getString(), w.active ? "" : " (inactive)"));
             } else {
                 out.add("  " + child.getClass().getSimpleName());
             }
         }
+        if (screen instanceof AbstractContainerScreen<?> container) describeSlots(container);
         for (GuiGraphicsExtractor.DrawnText text : graphics.texts()) {
             out.add(String.format("  text at %d,%d \"%s\"", text.x(), text.y(), text.text()));
         }
         if (graphics.tooltip() != null) out.add("  tooltip \"" + graphics.tooltip().getString() + "\"");
+    }
+
+    /** The menu's slots on screen, one line per row: index@x,y (the slot's top-left corner) and its item. */
+    private void describeSlots(AbstractContainerScreen<?> screen) {
+        java.util.Map<Integer, List<String>> rows = new java.util.TreeMap<>();
+        for (net.minecraft.world.inventory.Slot slot : screen.getMenu().slots) {
+            if (slot.y < 0) continue;
+            ItemStack item = slot.getItem();
+            rows.computeIfAbsent(screen.getGuiTop() + slot.y, y -> new ArrayList<>()).add(slot.index + "@"
+                    + (screen.getGuiLeft() + slot.x) + (item.isEmpty() ? "" : " " + itemId(item) + " x" + item.getCount()));
+        }
+        rows.forEach((y, slots) -> out.add("  slots y=" + y + ": " + String.join(", ", slots)));
+        ItemStack carried = screen.getMenu().getCarried();
+        if (!carried.isEmpty()) out.add("  carried " + itemId(carried) + " x" + carried.getCount());
     }
 
     private Screen screen() {
@@ -513,6 +687,17 @@ public final class Host {
             out.add(screen() == null ? "[screen closed]" : "[screen] " + screen().getClass().getSimpleName());
             lastScreen = screen();
         }
+        if (!minecraft.keyboardHandler.getClipboard().equals(lastClipboard)) {
+            lastClipboard = minecraft.keyboardHandler.getClipboard();
+            out.add("[clipboard] " + lastClipboard);
+        }
+    }
+
+    /** The controls screen: binds a registered key mapping (by name) to a key code, -1 unbinds. */
+    private void bind(String name, int code) {
+        loader.getKeyMappings().stream().filter(k -> k.getName().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no key mapping " + name))
+                .setKey(InputConstants.Type.KEYBOARD.getOrCreate(code));
     }
 
     private static String itemId(ItemStack stack) {

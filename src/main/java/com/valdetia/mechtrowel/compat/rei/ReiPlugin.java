@@ -9,12 +9,14 @@ import me.shedaniel.rei.api.client.plugins.REIClientPlugin;
 import me.shedaniel.rei.api.client.registry.entry.EntryRegistry;
 import me.shedaniel.rei.api.client.registry.screen.ScreenRegistry;
 import me.shedaniel.rei.api.common.entry.type.VanillaEntryTypes;
+import me.shedaniel.rei.forge.REIPluginClient;
 
 import net.minecraft.world.item.ItemStack;
 
 /**
- * REI plugin entry point for drag-and-drop support.
+ * REI plugin entry point for drag-and-drop support. On NeoForge REI finds it by this annotation.
  */
+@REIPluginClient
 public class ReiPlugin implements REIClientPlugin {
 
     @Override

@@ -3,16 +3,23 @@ package com.valdetia.mechtrowel.compat.shulkerboxtooltip;
 import com.valdetia.mechtrowel.MechTrowel;
 import com.valdetia.mechtrowel.registry.ModRegistry;
 import com.misterpemodder.shulkerboxtooltip.api.ShulkerBoxTooltipApi;
+import com.misterpemodder.shulkerboxtooltip.api.neoforge.ShulkerBoxTooltipPlugin;
 import com.misterpemodder.shulkerboxtooltip.api.provider.PreviewProviderRegistry;
 
 import java.util.List;
 
 import net.minecraft.resources.Identifier;
+import net.neoforged.fml.ModContainer;
 
 /**
  * Registers the trowel's preview provider with ShulkerBoxTooltip.
  */
 public class TrowelTooltipPlugin implements ShulkerBoxTooltipApi {
+
+    /** On NeoForge, ShulkerBoxTooltip finds the plugin as an extension point of the mod container. */
+    public static void register(ModContainer container) {
+        container.registerExtensionPoint(ShulkerBoxTooltipPlugin.class, new ShulkerBoxTooltipPlugin(TrowelTooltipPlugin::new));
+    }
 
     @Override
     public void registerProviders(PreviewProviderRegistry registry) {

@@ -16,4 +16,9 @@ public class Rect2i {
         this.width = width;
         this.height = height;
     }
+
+    /** Whether the point lies inside: left and top edges inclusive, right and bottom exclusive. */
+    public boolean contains(int px, int py) {
+        return px >= x && px < x + width && py >= y && py < y + height;
+    }
 }

@@ -95,6 +95,16 @@ public final class ItemStack {
         return copy;
     }
 
+    /** This stack's components on another item (smithing results keep the base's data). */
+    public ItemStack transmuteCopy(Item newItem, int newCount) {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = new ItemStack(newItem, newCount);
+        copy.components.putAll(components);
+        return copy;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);

@@ -19,6 +19,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
@@ -153,7 +154,8 @@ public class Level implements BlockGetter {
         }
         if (state.hasBlockEntity()) {
             if (blockEntity == null) {
-                blockEntities.put(pos, new BlockEntity(pos, state));
+                blockEntities.put(pos, state.getBlock() instanceof EntityBlock entityBlock
+                        ? entityBlock.newBlockEntity(pos, state) : new BlockEntity(pos, state));
             } else {
                 blockEntity.setBlockState(state);
             }

@@ -4,13 +4,18 @@ package net.neoforged.fml.loading;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -81,6 +86,60 @@ public final class ModLoader {
         return loader;
     }
 
+    /**
+     * Loads, in the given order, the other mods the host reports loaded whose stand-ins have a
+     * {@link Mod} class in the class-path root of {@code anchor} (directory or jar); ids without one
+     * stay marked loaded only.
+     */
+    public static void loadOthers(Class<?> anchor, Collection<String> modIds) {
+        byte[] marker = Mod.class.descriptorString().getBytes(StandardCharsets.UTF_8);
+        Map<String, Class<?>> found = new LinkedHashMap<>();
+        try {
+            Path source = Path.of(anchor.getProtectionDomain().getCodeSource().getLocation().toURI());
+            List<String> names = new ArrayList<>();
+            if (Files.isDirectory(source)) {
+                try (Stream<Path> files = Files.walk(source)) {
+                    for (Path file : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                        if (contains(Files.readAllBytes(file), marker)) {
+                            addClassName(names, source.relativize(file).toString().replace('\\', '/'));
+                        }
+                    }
+                }
+            } else {
+                try (JarFile jar = new JarFile(source.toFile())) {
+                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                        JarEntry entry = e.nextElement();
+                        if (!entry.getName().endsWith(".class")) continue;
+                        try (InputStream in = jar.getInputStream(entry)) {
+                            if (contains(in.readAllBytes(), marker)) addClassName(names, entry.getName());
+                        }
+                    }
+                }
+            }
+            for (String name : names) {
+                Class<?> type = Class.forName(name, false, anchor.getClassLoader());
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null) found.put(mod.value(), type);
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot list the mods beside " + anchor.getName(), e);
+        }
+        for (String id : modIds) {
+            if (found.containsKey(id)) load(found.get(id));
+        }
+    }
+
+    private static boolean contains(byte[] data, byte[] marker) {
+        outer:
+        for (int i = 0; i + marker.length <= data.length; i++) {
+            for (int j = 0; j < marker.length; j++) {
+                if (data[i + j] != marker[j]) continue outer;
+            }
+            return true;
+        }
+        return false;
+    }
+
     public ModContainer getContainer() {
         return container;
     }
@@ -147,6 +206,7 @@ public final class ModLoader {
     private void registerSubscribers(Class<?> modClass) {
         String modId = container.getModId();
         EventBus gameBus = (EventBus) NeoForge.EVENT_BUS;
+        List<Class<?>> scanned = new ArrayList<>();
         for (String className : classesUnder(modClass)) {
             Class<?> clazz;
             try {
@@ -154,6 +214,7 @@ public final class ModLoader {
             } catch (ClassNotFoundException | LinkageError e) {
                 continue;
             }
+            scanned.add(clazz);
             EventBusSubscriber subscriber = clazz.getAnnotation(EventBusSubscriber.class);
             if (subscriber == null
                     || !(subscriber.modid().isEmpty() || subscriber.modid().equals(modId))
@@ -165,6 +226,7 @@ public final class ModLoader {
             gameBus.register(clazz, type -> !allMod && !IModBusEvent.class.isAssignableFrom(type));
             subscribers.add(clazz);
         }
+        ModList.get().add(container, scanned);
     }
 
     /** Names of the classes in the mod class's package and below, from its code source (directory or jar). */

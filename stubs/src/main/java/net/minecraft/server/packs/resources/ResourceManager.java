@@ -4,12 +4,18 @@ package net.minecraft.server.packs.resources;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -26,8 +32,7 @@ public class ResourceManager {
      */
     public Map<Identifier, Resource> listResources(String directory, Predicate<Identifier> filter) {
         Map<Identifier, Resource> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Paths.get(entry);
+        for (Path root : roots()) {
             if (Files.isDirectory(root)) {
                 listDirectory(root, directory, filter, found);
             } else if (Files.isRegularFile(root)) {
@@ -35,6 +40,29 @@ public class ResourceManager {
             }
         }
         return found;
+    }
+
+    /**
+     * The class path entries: java.class.path, and those where the class loader finds data/ (a
+     * test runner may load classes from a class path of its own).
+     */
+    private static Set<Path> roots() {
+        Set<Path> roots = new LinkedHashSet<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            roots.add(Paths.get(entry).toAbsolutePath().normalize());
+        }
+        try {
+            for (URL url : Collections.list(ResourceManager.class.getClassLoader().getResources("data"))) {
+                if (url.getProtocol().equals("file")) {
+                    roots.add(Paths.get(url.toURI()).getParent().normalize());
+                } else if (url.getProtocol().equals("jar")) {
+                    roots.add(Paths.get(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()).normalize());
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            // only the java.class.path entries then
+        }
+        return roots;
     }
 
     private static void listDirectory(Path root, String directory, Predicate<Identifier> filter,

@@ -26,6 +26,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class NetworkRegistry {
     private static final Map<Identifier, PayloadEntry<?>> PAYLOADS = new LinkedHashMap<>();
     private static Supplier<? extends Player> serverPlayer;
+    private static int sentToServer;
 
     private NetworkRegistry() {
     }
@@ -54,8 +55,14 @@ public final class NetworkRegistry {
         serverPlayer = player;
     }
 
+    /** Host side: how many payloads the client has sent to the server so far. */
+    public static int sentToServer() {
+        return sentToServer;
+    }
+
     /** Client to server: handled by the server handler, with the server's player as sender. */
     public static void sendToServer(CustomPacketPayload payload) {
+        sentToServer++;
         if (serverPlayer == null || serverPlayer.get() == null) {
             throw new IllegalStateException("No server player to receive " + payload.type().id());
         }

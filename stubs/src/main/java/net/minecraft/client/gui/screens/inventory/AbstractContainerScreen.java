@@ -3,15 +3,25 @@ package net.minecraft.client.gui.screens.inventory;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -62,9 +72,26 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
     @Override
     public void tick() {
         containerTick();
+    }
+
+    /** Closing the screen closes its menu too (in one JVM, the server's). */
+    @Override
+    public void onClose() {
+        if (this.minecraft.player != null) {
+            this.minecraft.player.closeContainer();
+        }
+        super.onClose();
     }
 
     protected void containerTick() {
@@ -91,7 +118,25 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         renderLabels(new GuiGraphics(graphics), mouseX, mouseY);
     }
 
+    /**
+     * The hovered slot's item tooltip (nothing while a stack is carried): its name, the item's
+     * lines and what ItemTooltipEvent listeners add, one line each.
+     */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        Slot slot = findSlot(mouseX, mouseY);
+        if (slot == null || !slot.hasItem() || !this.menu.getCarried().isEmpty()) {
+            return;
+        }
+        ItemStack stack = slot.getItem();
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.getHoverName());
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
+        MutableComponent text = Component.empty().append(lines.get(0));
+        for (int i = 1; i < lines.size(); i++) {
+            text.append("\n").append(lines.get(i));
+        }
+        graphics.setTooltipForNextFrame(text, mouseX, mouseY);
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

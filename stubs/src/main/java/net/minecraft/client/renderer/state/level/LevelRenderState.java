@@ -23,6 +23,11 @@ public class LevelRenderState {
         }
     }
 
+    /** Host side: everything attached, by key. */
+    public Map<ContextKey<?>, Object> renderData() {
+        return java.util.Collections.unmodifiableMap(renderData);
+    }
+
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T getRenderData(ContextKey<T> key) {
