@@ -219,8 +219,10 @@ public final class InventoryTransfer {
                 return false;
             }
         }
+        // The planned counts go back into the slots' own stacks, so every other stack (the trowel
+        // an open menu is bound to) stays the same instance.
         for (int i = 0; i < planned.size(); i++) {
-            inventory.setItem(i, planned.get(i));
+            inventory.getItem(i).setCount(planned.get(i).getCount());
         }
         inventory.setChanged();
         return true;

@@ -97,6 +97,15 @@ class TrowelUseTest extends HostTest {
     }
 
     @Test
+    void undoFromThePaletteScreenKeepsTheScreenBoundToTheTrowel() {
+        WandUndoManager.clearHistory(host.player.getUUID());
+        // Taking the drops back must leave the trowel's stack in place, or the open menu loses it.
+        List<String> out = run("give minecraft:stone 9", "select 8", trowel("WandEnabled:1b,BuildingMode:\"WAND\","
+                + palettes(entry("stone", ""))), "use 3 63 3 up", "key 10", "click 560 290", "click 560 290");
+        assertTrue(out.containsAll(List.of("[action bar] Undid last wand action", "[action bar] Nothing to undo")), out.toString());
+    }
+
+    @Test
     void wandReplacesAndFillsAlongAGradient() {
         run("give minecraft:stone 64", "give minecraft:oak_planks 64", "select 8", "setblock 1 64 3 minecraft:dirt", "setblock 1 65 3 minecraft:dirt",
                 trowel("BuildingMode:\"WAND\",ReplaceMode:1b," + palettes(entry("dirt", ",Enabled:0b") + "," + entry("stone", ""))));

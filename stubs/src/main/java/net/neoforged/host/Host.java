@@ -193,6 +193,7 @@ public final class Host {
      */
     public void reset() {
         minecraft.gui.setScreen(null);
+        minecraft.hitResult = null;
         player.closeContainer();
         player.getInventory().clearContent();
         player.getInventory().setSelectedSlot(0);
@@ -418,6 +419,8 @@ public final class Host {
     /** press: key down; release: key up; tap (default): both. An open screen gets the press. */
     private void key(int code, String how) {
         if (!how.equals("release")) {
+            // The game keeps ticking between inputs, so key handlers see the key up before the press.
+            clientTick();
             InputConstants.setKeyDown(code, true);
             if (screen() != null) screen().keyPressed(new KeyEvent(code));
             NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 1));
