@@ -40,6 +40,9 @@ public class WirelessAccessPointBlock extends Block implements EntityBlock {
         if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof WirelessAccessPointBlockEntity accessPoint)) {
             return InteractionResult.PASS;
         }
+        if (level.isClientSide()) {
+            return InteractionResult.SUCCESS; // the server links or stores
+        }
         IGridLinkableHandler linkable = GridLinkables.get(stack.getItem());
         if (linkable != null && linkable.canLink(stack)) {
             linkable.link(stack, new GlobalPos(level.dimension(), pos));

@@ -96,7 +96,8 @@ class ScreensTest extends HostTest {
 
             // Weights: typed into the bar, locked (kept by Equal), then Reset.
             click("InteractivePercentageBar");
-            run("type 70", "key 40");
+            run("type 70", "key 40", "key 41", "key 10");
+            assertEquals(List.of(70, 30, false, true), weights(), "the weights survive reopening the screen");
             click("InteractivePercentageBar", "0", "3");
             click("Equal");
             assertEquals(List.of(70, 30, true, true), weights());

@@ -172,6 +172,13 @@ class TrowelUseTest extends HostTest {
             assertTrue(out.contains("durability bar 9/13"), out.toString());
             assertEquals(48, TrowelData.getOrCreate(host.player.getMainHandItem()).getDamage());
             assertTrue(run(trowel("Damage:149"), "use 2 63 1 up", "held").contains("empty hand"));
+            run(trowel(""), "gamemode creative", "use 2 63 2 up", "gamemode survival");
+            assertEquals(7, host.player.getInventory().getItem(0).getCount(), "creative takes nothing and wears nothing");
+            assertEquals(0, TrowelData.getOrCreate(host.player.getMainHandItem()).getDamage());
+            out = run("give mechtrowel:mech_trowel[custom_data={BuildingMode:\"WAND\",WandEnabled:1b," + palettes(entry("stone", ""))
+                    + "},enchantments={\"minecraft:unbreaking\":3}] 1 8", "use 2 63 3 up");
+            assertTrue(out.contains("[action bar] Placed 7 blocks"), out.toString());
+            assertTrue(TrowelData.getOrCreate(host.player.getMainHandItem()).getDamage() < 8, "Unbreaking spares some of the 8 points");
         } finally {
             ConfigHelper.resetToDefaults();
         }

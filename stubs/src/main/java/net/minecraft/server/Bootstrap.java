@@ -1,10 +1,11 @@
 // Stand-in for Minecraft's Bootstrap: only what MechTrowel calls.
 package net.minecraft.server;
 
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
-/** Loads the vanilla registries' contents: the blocks, then their items. */
+/** Loads the vanilla registries' contents: the blocks, then their items, then the creative tabs. */
 public class Bootstrap {
     private static volatile boolean isBootstrapped;
 
@@ -15,6 +16,7 @@ public class Bootstrap {
         isBootstrapped = true;
         load(Blocks.class);
         load(Items.class);
+        load(CreativeModeTabs.class);
     }
 
     private static void load(Class<?> type) {

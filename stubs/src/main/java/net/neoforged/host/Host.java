@@ -42,6 +42,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -63,6 +64,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -100,6 +102,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  */
 public final class Host {
     private static Host instance;
+    private static final List<String> CLIENT_ACTIONS = List.of("look", "key", "hover", "click", "drag", "scroll", "type",
+            "chat", "held", "tooltip", "screen", "config", "bind", "frame");
 
     public final MinecraftServer server;
     public final ServerLevel level;
@@ -180,10 +184,12 @@ public final class Host {
                                 java.util.function.Consumer<RegistryFriendlyByteBuf> extraData) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         extraData.accept(buf);
-        AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, serverPlayer.getInventory(), buf);
-        serverPlayer.containerMenu = menu;
-        Screen screen = MenuScreens.create(serverMenu.getType(), menu, serverPlayer.getInventory(), provider.getDisplayName());
-        minecraft.gui.setScreen(screen);
+        Level.runOn(true, () -> {
+            AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, serverPlayer.getInventory(), buf);
+            serverPlayer.containerMenu = menu;
+            Screen screen = MenuScreens.create(serverMenu.getType(), menu, serverPlayer.getInventory(), provider.getDisplayName());
+            minecraft.gui.setScreen(screen);
+        });
     }
 
     /**
@@ -192,7 +198,7 @@ public final class Host {
      * the one host.
      */
     public void reset() {
-        minecraft.gui.setScreen(null);
+        Level.runOn(true, () -> minecraft.gui.setScreen(null));
         minecraft.hitResult = null;
         player.closeContainer();
         player.getInventory().clearContent();
@@ -259,15 +265,20 @@ public final class Host {
         host.server.stopServer();
     }
 
-    /** Runs one action and returns what the game shows in response. */
+    /**
+     * Runs one action and returns what the game shows in response. The player's input, the screens
+     * and what is drawn run as the client's code, the rest as the server's.
+     */
     public List<String> run(String line) {
         out.clear();
         String[] a = line.trim().split("\\s+");
-        try {
-            act(a, line.trim());
-        } catch (RuntimeException | CommandSyntaxException e) {
-            out.add("error: " + e.getMessage());
-        }
+        Level.runOn(CLIENT_ACTIONS.contains(a[0]), () -> {
+            try {
+                act(a, line.trim());
+            } catch (RuntimeException | CommandSyntaxException e) {
+                out.add("error: " + e.getMessage());
+            }
+        });
         server.runAllTasks();
         report();
         lastActionEnd = System.nanoTime();
@@ -279,6 +290,11 @@ public final class Host {
         switch (a[0]) {
             case "give" -> give(line.substring(4).trim());
             case "select" -> player.getInventory().setSelectedSlot(Integer.parseInt(a[1]));
+            case "gamemode" -> player.getAbilities().instabuild = switch (a[1]) {
+                case "creative" -> true;
+                case "survival" -> false;
+                default -> throw new IllegalArgumentException("unknown game mode " + a[1]);
+            };
             case "setblock" -> level.setBlock(pos(a, 1), parseState(line.split("\\s+", 5)[4]), Block.UPDATE_ALL);
             case "use" -> use(pos(a, 1), Direction.valueOf(a[4].toUpperCase()));
             case "look" -> look(new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])));
@@ -322,7 +338,10 @@ public final class Host {
         return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
     }
 
-    /** give id[custom_data={...}] [count] [slot] */
+    /**
+     * give id[component=value,...] [count] [slot], as the game's /give takes them: custom_data={...},
+     * container=[{slot:0,item:{id:"...",count:n}},...], enchantments={"minecraft:unbreaking":3}.
+     */
     private void give(String args) throws CommandSyntaxException {
         String spec = args;
         String rest = "";
@@ -337,18 +356,16 @@ public final class Host {
         if (item == null) throw new IllegalArgumentException("no item " + id);
         String[] r = rest.isEmpty() ? new String[0] : rest.split("\\s+");
         ItemStack stack = new ItemStack(item, r.length > 0 ? Integer.parseInt(r[0]) : 1);
-        if (spec.contains("[custom_data=")) {
-            String snbt = spec.substring(spec.indexOf("[custom_data=") + 13, spec.length() - 1);
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseCompoundFully(snbt)));
-        }
-        if (spec.contains("[container=")) {
-            // container=[{slot:0,item:{id:"minecraft:stone",count:10}},...], as the game's /give takes it
-            String snbt = spec.substring(spec.indexOf("[container=") + 11, spec.length() - 1);
-            net.minecraft.nbt.ListTag slots = TagParser.parseCompoundFully("{c:" + snbt + "}").getListOrEmpty("c");
+        // The components as one compound: each name= that opens the list or follows a comma becomes a key.
+        CompoundTag components = TagParser.parseCompoundFully(!spec.contains("[") ? "{}"
+                : "{" + spec.substring(spec.indexOf('[') + 1, spec.length() - 1).replaceAll("(^|,)\\s*([a-z_]+)=", "$1$2:") + "}");
+        components.getCompound("custom_data").ifPresent(tag -> stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag)));
+        if (components.contains("container")) {
+            net.minecraft.nbt.ListTag slots = components.getListOrEmpty("container");
             List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < slots.size(); i++) {
-                net.minecraft.nbt.CompoundTag slot = slots.getCompound(i).orElseThrow();
-                net.minecraft.nbt.CompoundTag entry = slot.getCompound("item").orElseThrow();
+                CompoundTag slot = slots.getCompound(i).orElseThrow();
+                CompoundTag entry = slot.getCompound("item").orElseThrow();
                 int index = slot.getInt("slot").orElse(i);
                 while (items.size() <= index) items.add(ItemStack.EMPTY);
                 items.set(index, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.getString("id").orElseThrow())),
@@ -356,6 +373,14 @@ public final class Host {
             }
             stack.set(DataComponents.CONTAINER, net.minecraft.world.item.component.ItemContainerContents.fromItems(items));
         }
+        components.getCompound("enchantments").ifPresent(levels -> {
+            ItemEnchantments enchantments = ItemEnchantments.EMPTY;
+            for (String name : levels.keySet()) {
+                enchantments = enchantments.withLevel(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
+                        .getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(name))), levels.getInt(name).orElseThrow());
+            }
+            stack.set(DataComponents.ENCHANTMENTS, enchantments);
+        });
         if (r.length > 1) {
             player.getInventory().setItem(Integer.parseInt(r[1]), stack);
         } else {
@@ -389,19 +414,28 @@ public final class Host {
         throw new IllegalArgumentException(state.getBlock() + " has no property " + name);
     }
 
-    /** Right-click on the face of a block with the held item (the centre of that face). */
+    /**
+     * Right-click on the face of a block with the held item (the centre of that face): the client
+     * runs the use first, then the server, whose result is shown.
+     */
     private void use(BlockPos pos, Direction face) {
         Vec3 hit = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5,
                 pos.getZ() + 0.5 + face.getStepZ() * 0.5);
-        ItemStack held = player.getMainHandItem();
         BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
+        Level.runOn(true, () -> useOn(hitResult));
+        out.add("use: " + useOn(hitResult));
+    }
+
+    /** The block gets the click first (e.g. a device taking the held item); PASS lets the item act. */
+    private net.minecraft.world.InteractionResult useOn(BlockHitResult hitResult) {
+        ItemStack held = player.getMainHandItem();
+        BlockPos pos = hitResult.getBlockPos();
         BlockState state = level.getBlockState(pos);
-        // The block gets the click first (e.g. a device taking the held item); PASS lets the item act.
         var result = state.getBlock().useItemOn(held, state, level, pos, player, InteractionHand.MAIN_HAND, hitResult);
         if (result == net.minecraft.world.InteractionResult.PASS) {
             result = held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hitResult));
         }
-        out.add("use: " + result);
+        return result;
     }
 
     /** Turns the player to look at a point; the block hit becomes the client's hit result. */
@@ -500,8 +534,10 @@ public final class Host {
     }
 
     private void clientTick() {
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        if (screen() != null) screen().tick();
+        Level.runOn(true, () -> {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            if (screen() != null) screen().tick();
+        });
     }
 
     private void blocks(BlockPos from, BlockPos to) {

@@ -37,6 +37,9 @@ public class WirelessTransmitterBlock extends Block implements EntityBlock {
                 || !(level.getBlockEntity(pos) instanceof WirelessTransmitterBlockEntity transmitter)) {
             return InteractionResult.PASS;
         }
+        if (level.isClientSide()) {
+            return InteractionResult.SUCCESS; // the server stores
+        }
         transmitter.storage.insert(ItemResource.ofItemStack(stack), stack.getCount(), Action.EXECUTE, null);
         stack.setCount(0);
         return InteractionResult.SUCCESS;

@@ -23,6 +23,7 @@ public class TravelersBackpackStandIn {
             public InteractionResult useOn(UseOnContext context) {
                 Player player = context.getPlayer();
                 if (player == null || ComponentUtils.isWearingBackpack(player)) return InteractionResult.PASS;
+                if (context.getLevel().isClientSide()) return InteractionResult.SUCCESS; // the server equips it
                 ItemStack held = context.getItemInHand();
                 ComponentUtils.equip(player, held.copy());
                 held.setCount(0);

@@ -44,6 +44,9 @@ public class BlockItem extends Item {
         if (state == null || !state.canSurvive(level, pos)) {
             return InteractionResult.FAIL;
         }
+        if (level.isClientSide()) {
+            return InteractionResult.SUCCESS; // the client's guess; the level and stack are the server's, which places
+        }
         if (!level.setBlock(pos, state, Block.UPDATE_ALL)) {
             return InteractionResult.FAIL;
         }

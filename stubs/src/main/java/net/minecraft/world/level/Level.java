@@ -38,6 +38,8 @@ public class Level implements BlockGetter {
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
+    /** Whether the code now running is the client's; the game runs each side on its own thread. */
+    private static boolean onClient;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** Positions whose block changed since the host last read (and cleared) this set. */
@@ -63,8 +65,20 @@ public class Level implements BlockGetter {
         return dimension;
     }
 
+    /** True for a client's level, and for the shared level while the host runs client code. */
     public boolean isClientSide() {
-        return clientSide;
+        return clientSide || onClient;
+    }
+
+    /** Host side: runs the work as the client's code (client true) or the server's, then returns to the side it was on. */
+    public static void runOn(boolean client, Runnable work) {
+        boolean was = onClient;
+        onClient = client;
+        try {
+            work.run();
+        } finally {
+            onClient = was;
+        }
     }
 
     /** The server running this level; none for a plain level (ServerLevel has one). */

@@ -14,6 +14,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -21,7 +22,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
  * The registered payload types, and their delivery. Client and server share one JVM, so sending
  * encodes the payload with its codec into a fresh buffer, decodes a new payload from it (so a
  * payload that does not survive its own codec fails here as it would on a real connection) and
- * hands that to the other side's handler at once.
+ * hands that to the other side's handler at once, run as that side.
  */
 public final class NetworkRegistry {
     private static final Map<Identifier, PayloadEntry<?>> PAYLOADS = new LinkedHashMap<>();
@@ -94,7 +95,7 @@ public final class NetworkRegistry {
                     + buf.readableBytes() + " bytes unread");
         }
         IPayloadHandler<T> handler = toServer ? entry.serverHandler() : entry.clientHandler();
-        handler.handle(received, new IPayloadContext() {
+        Level.runOn(!toServer, () -> handler.handle(received, new IPayloadContext() {
             @Override
             public Player player() {
                 return player;
@@ -104,6 +105,6 @@ public final class NetworkRegistry {
             public void enqueueWork(Runnable work) {
                 work.run();
             }
-        });
+        }));
     }
 }

@@ -20,6 +20,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
@@ -215,12 +216,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    /** Applies a click on a slot to the menu (client and server share the one menu object). */
+    /**
+     * Applies a click on a slot to the menu as the server receives it: client and server share the
+     * one menu object, so the click runs once, as the server.
+     */
     protected void slotClicked(Slot slot, int slotId, int mouseButton, ContainerInput type) {
-        if (slot != null) {
-            slotId = slot.index;
-        }
-        this.menu.clicked(slotId, mouseButton, type, this.minecraft.player);
+        int id = slot != null ? slot.index : slotId;
+        Level.runOn(false, () -> this.menu.clicked(id, mouseButton, type, this.minecraft.player));
     }
 
     // The event API's button numbers (1 primary, 3 secondary, 2 middle, 0 unused) and the older
