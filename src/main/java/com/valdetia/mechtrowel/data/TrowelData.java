@@ -72,10 +72,6 @@ public class TrowelData {
     private boolean hidePointWireframes;
     private PointSelectionMode pointSelectionMode = PointSelectionMode.NONE;
     private float lastGradientPosition = -999.0f;
-    /**
-     * Not written to the tag, and getOrCreate builds a new instance each time, so cooldowns last
-     * only as long as this object.
-     */
     private final java.util.Map<String, Long> milestoneCooldowns = new java.util.HashMap<>();
     private boolean chippedConversionEnabled;
     private boolean chippedConversionActive;
@@ -139,7 +135,7 @@ public class TrowelData {
     /**
      * The shown keys are removed before the merge because CompoundTag.merge only adds or
      * overwrites. Positions and dimensions are written only when non-null, so a cleared value
-     * would otherwise survive from the old tag. The two nested compounds would be merged key by
+     * would otherwise survive from the old tag. The nested compounds would be merged key by
      * key, keeping stale sub-entries. Keys this class does not write are kept.
      */
     public void save(ItemStack stack) {
@@ -155,6 +151,7 @@ public class TrowelData {
         tag.remove(TAG_RS_DIMENSION);
         tag.remove(TAG_GRADIENT_DATA);
         tag.remove(TAG_ROTATION_DATA);
+        tag.remove(TAG_MILESTONE_COOLDOWNS);
         tag.merge(snapshot);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
@@ -251,6 +248,8 @@ public class TrowelData {
         });
         // A missing value loads as 0.0, not the field's initial -999.0.
         lastGradientPosition = tag.getFloat(TAG_LAST_GRADIENT_POSITION).orElse(0.0f);
+        tag.getCompound(TAG_MILESTONE_COOLDOWNS).ifPresent(cooldowns ->
+            cooldowns.keySet().forEach(key -> milestoneCooldowns.put(key, cooldowns.getLong(key).orElse(0L))));
         gradientEnabled = tag.getBoolean(TAG_GRADIENT_ENABLED).orElse(false);
         chippedConversionEnabled = tag.getBoolean(TAG_CHIPPED_CONVERSION_ENABLED).orElse(false);
         chippedConversionActive = tag.getBoolean(TAG_CHIPPED_CONVERSION_ACTIVE).orElse(true);
@@ -353,6 +352,9 @@ public class TrowelData {
         tag.putBoolean("GradientConfirmed", gradientConfirmed);
         tag.putString(TAG_POINT_SELECTION_MODE, pointSelectionMode.name());
         tag.putFloat(TAG_LAST_GRADIENT_POSITION, lastGradientPosition);
+        CompoundTag cooldownsTag = new CompoundTag();
+        milestoneCooldowns.forEach(cooldownsTag::putLong);
+        tag.put(TAG_MILESTONE_COOLDOWNS, cooldownsTag);
         tag.putBoolean(TAG_GRADIENT_ENABLED, gradientEnabled);
         tag.putBoolean(TAG_CHIPPED_CONVERSION_ENABLED, chippedConversionEnabled);
         tag.putBoolean(TAG_CHIPPED_CONVERSION_ACTIVE, chippedConversionActive);

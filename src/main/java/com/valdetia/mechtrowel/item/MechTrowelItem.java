@@ -515,7 +515,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
             if (isReplacing) {
                 success = ReplaceSystem.replaceBlock(level, placePos, targetState, finalState, player);
             } else {
-                success = placeBlock(level, placePos, finalState, player, data.getRotationLockData());
+                success = placeBlock(level, placePos, finalState, player, stairLinkEnabled);
             }
             // Reserved items go back only on a failed placement. They are recorded as consumed
             // only once the block is in the world.
@@ -532,17 +532,17 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 // milestone effect on the client.
                 if (gradientPosition != null) {
                     data.setLastGradientPosition(gradientPosition);
-                    data.save(stack);
                     if (milestone != null && data.canShowMilestone(milestone.getUniqueKey())
                             && player instanceof ServerPlayer serverPlayer) {
                         data.markMilestoneShown(milestone.getUniqueKey());
                         PacketDistributor.sendToPlayer(serverPlayer, new GradientMilestonePacket(placePos, milestone.getType()));
                     }
+                    data.save(stack);
                 }
                 // Post-process stairs to ensure ALL properties are correct
                 // This runs after the block state is actually in the world
                 if (finalState.getBlock() instanceof StairBlock) {
-                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, data.getRotationLockData().isStairLink());
+                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, stairLinkEnabled);
                 }
                 
                 // Play sound
@@ -684,7 +684,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
         return null;
     }
     
-    private boolean placeBlock(Level level, BlockPos pos, BlockState state, Player player, RotationLockData rotationData) {
+    private boolean placeBlock(Level level, BlockPos pos, BlockState state, Player player, boolean stairLink) {
         // This is the last gate before setBlock: the target must pass the safety check, still be
         // replaceable and hold no block entity. Any failure returns false, and the callers then
         // refund the reserved items.
@@ -707,7 +707,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
         // Special handling for stairs: if STAIR LINK is disabled, prevent neighbor shape updates
         // Use flag 18 (no update) + manual client notification to avoid state corruption
         if (state.getBlock() instanceof StairBlock && 
-            !rotationData.isStairLink()) {
+            !stairLink) {
             // Flag 18 is 2 (send to clients) plus 16 (skip neighbour shape updates), so a stair
             // placed with stair link off keeps its shape and its neighbours keep theirs. Flag 3 is
             // 1 (notify neighbours) plus 2.
@@ -869,14 +869,12 @@ public class MechTrowelItem extends Item implements MenuProvider {
             // This pre-check makes a use with no matching blocks fail before the per-position
             // loop. Creative players skip it.
             boolean hasAnyBlocks = false;
-            if (isGradientMode && !isReplaceMode) {
-                // For gradient placement, check the palettes used in gradient sections
+            if (isGradientMode) {
+                // For gradient placement and replacement, check the palettes used in gradient sections
                 Set<Integer> checkedPalettes = new HashSet<>();
                 for (GradientData.GradientSection section : data.getGradientData().getSections()) {
                     int paletteIndex = section.getPaletteIndex();
                     // Each palette index is checked once, and out-of-range indices are ignored.
-                    // The search stops after three distinct palettes, so blocks found only in
-                    // later sections do not count here.
                     if (!checkedPalettes.contains(paletteIndex) && paletteIndex >= 0 && paletteIndex < data.getPalettes().size()) {
                         checkedPalettes.add(paletteIndex);
                         PaletteData sectionPalette = data.getPalettes().get(paletteIndex);
@@ -888,15 +886,11 @@ public class MechTrowelItem extends Item implements MenuProvider {
                             }
                         }
                         if (hasAnyBlocks) break;
-                        // Stop after checking three palettes
-                        if (checkedPalettes.size() >= 3) break;
                     }
                 }
             } else {
                 // For standard placement/replacement, check active palette
                 PaletteData palette = data.getActivePalette();
-                // Gradient replace mode also lands here, so it checks the active palette rather
-                // than the gradient palettes.
                 if (palette != null) {
                     for (PaletteData.WeightedBlock weightedBlock : palette.getBlocks()) {
                         net.minecraft.world.level.block.Block block = weightedBlock.getState().getBlock();
@@ -1056,7 +1050,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 if (ReplaceSystem.replaceBlock(level, placePos, originalState, finalState, player, awardedDrops)) {
                     placed = true;
                 }
-            } else if (placeBlock(level, placePos, finalState, player, data.getRotationLockData())) {
+            } else if (placeBlock(level, placePos, finalState, player, wandStairLinkEnabled)) {
                 placed = true;
             }
             // A failed cell refunds its reserved items before moving on.
@@ -1079,7 +1073,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 // Post-process stairs to ensure ALL properties are correct
                 // This runs after the block state is actually in the world
                 if (finalState.getBlock() instanceof StairBlock) {
-                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, data.getRotationLockData().isStairLink());
+                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, wandStairLinkEnabled);
                 }
             }
         }

@@ -97,6 +97,17 @@ class GameEventsTest extends HostTest {
     }
 
     @Test
+    void wandPreviewColoursCellsBehindTheGradientStartWithTheFirstSection() {
+        List<String> out = run("give " + TROWEL + "[custom_data={WandEnabled:1b,BuildingMode:\"WAND\",GradientEnabled:1b,GradientData:{sections:["
+                + "{palette_index:0,size:0.5f,smooth_transition:0b,left_transition_percent:0.0f,right_transition_percent:0.0f},{palette_index:0,"
+                + "size:0.5f,smooth_transition:0b,left_transition_percent:0.0f,right_transition_percent:0.0f,color_index:4}],axis:\"HORIZONTAL\","
+                + "position_mode:\"CLICK_POINTS\",start_pos:[I;0,64,-5],end_pos:[I;0,64,5],relative_distance:10},Palettes:[{Name:\"Default\","
+                + "Blocks:[{BlockState:{Name:\"minecraft:stone\"},Weight:100f}]}]}]", "look 0.5 63.9 -1.5", "frame");
+        assertTrue(out.contains("  Box[pos=BlockPos{x=0, y=64, z=-6}, shape=AABB[0.0, 0.0, 0.0] -> [1.0, 1.0, 1.0], argb=" + 0xFF6495ED + "]"),
+                out.toString());
+    }
+
+    @Test
     void previewOutlinesWandTargetsAndGradientPoints() {
         List<String> out = run("give " + TROWEL + "[custom_data={WandEnabled:1b,BuildingMode:\"WAND\",Palettes:[{Name:"
                 + "\"Default\",Blocks:[{BlockState:{Name:\"minecraft:stone\"},Weight:100f}]}]}]", "look 0.5 63.9 -1.5", "frame");

@@ -120,6 +120,27 @@ class TrowelUseTest extends HostTest {
     }
 
     @Test
+    void wandGradientReplaceLooksForBlocksInEverySectionPalette() {
+        // Only the fourth section's cobblestone is held; the active palette (glass) is not.
+        String section = "{palette_index:%d,size:0.25f,smooth_transition:0b,left_transition_percent:0.0f,right_transition_percent:0.0f}";
+        run("give minecraft:cobblestone 64", "give minecraft:stone 1 40", "select 8", trowel("BuildingMode:\"WAND\",ReplaceMode:1b,"
+                + "PlacementRestriction:\"EAST_WEST\",GradientEnabled:1b,GradientData:{sections:[" + String.format(section, 0) + ","
+                + String.format(section, 1) + "," + String.format(section, 2) + "," + String.format(section, 3) + "],axis:\"HORIZONTAL\","
+                + "position_mode:\"CLICK_POINTS\",start_pos:[I;-4,63,-3],end_pos:[I;4,63,-3],relative_distance:4},"
+                + palettes(entry("glass", ""), entry("white_wool", ""), entry("oak_log", ""), entry("cobblestone", ""))));
+        List<String> out = run("use 3 63 -3 up");
+        assertTrue(out.contains("[block] 3 63 -3 minecraft:cobblestone"), out.toString());
+    }
+
+    @Test
+    void perBlockStairLinkOffLeavesTheNeighbourStairsShape() {
+        run("give minecraft:oak_stairs 9", "select 8", "setblock 0 64 -3 minecraft:oak_stairs[facing=north]",
+                trowel("BuildingMode:\"BUILDER\"," + palettes(entry("oak_stairs", ",RotationConfig:{LockedFaces:32,StairLink:0b}"))));
+        List<String> out = run("use 0 63 -2 up", "blocks 0 64 -3 0 64 -3");
+        assertTrue(out.contains("0 64 -3 minecraft:oak_stairs[facing=north,half=bottom,shape=straight]"), out.toString());
+    }
+
+    @Test
     void placedBlocksFollowTheRotationLocksAndModes() {
         run("give minecraft:oak_stairs 9", "give minecraft:oak_slab 9", "give minecraft:oak_trapdoor 9", "give minecraft:oak_log 9",
                 "give minecraft:torch 9", "select 8", "setblock 3 64 0 minecraft:stone");

@@ -52,4 +52,19 @@ class GradientMilestoneTest extends HostTest {
         assertTrue(out.contains("[block] 2 64 -3 minecraft:dirt"), out.toString());
         assertEquals(1, boxesAt(new BlockPos(2, 64, -3)));
     }
+
+    @Test
+    void theSameMilestoneShowsOnceWithinItsCooldown() {
+        String section = "{palette_index:%d,size:0.5f,smooth_transition:0b,left_transition_percent:0.0f,right_transition_percent:0.0f}";
+        run("give minecraft:stone 9", "give minecraft:dirt 9", "give mechtrowel:mech_trowel[custom_data={BuildingMode:\"BUILDER\","
+                + "GradientEnabled:1b,GradientData:{sections:[" + String.format(section, 0) + "," + String.format(section, 1) + "],"
+                + "axis:\"HORIZONTAL\",position_mode:\"CLICK_POINTS\",start_pos:[I;-3,64,-2],end_pos:[I;3,64,-2],relative_distance:4},"
+                + "Palettes:[{Name:\"Stone\",Blocks:[{BlockState:{Name:\"minecraft:stone\"},Weight:50.0f}]},"
+                + "{Name:\"Dirt\",Blocks:[{BlockState:{Name:\"minecraft:dirt\"},Weight:50.0f}]}]}] 1 8", "select 8");
+        // Crossing the boundary and back twice: only the first crossing shows the milestone.
+        List<String> out = run("use -1 63 -2 up", "use 2 63 -2 up", "use -2 63 -2 up", "use 1 63 -2 up");
+        assertTrue(out.contains("[block] 1 64 -2 minecraft:dirt"), out.toString());
+        assertEquals(List.of(1L, 0L, 0L), List.of(boxesAt(new BlockPos(2, 64, -2)), boxesAt(new BlockPos(-2, 64, -2)),
+                boxesAt(new BlockPos(1, 64, -2))));
+    }
 }

@@ -392,8 +392,8 @@ public final class LevelPreview {
     }
 
     /**
-     * Sections lie back to back from 0, each as wide as its size. A position past the end, or
-     * below 0, falls through to the last section.
+     * Sections lie back to back from 0, each as wide as its size. A position past the end falls
+     * through to the last section; one below 0 is pinned to the first, as placement does.
      */
     private static GradientData.GradientSection findSectionByPosition(TrowelData data, BlockPos pos, Player viewer) {
         GradientData gradient = data.getGradientData();
@@ -402,6 +402,9 @@ public final class LevelPreview {
             return null;
         }
         float position = GradientSelector.calculateGradientPosition(gradient, pos, viewer);
+        if (position < 0.0f) {
+            return sections.get(0);
+        }
 
         float currentPos = 0.0f;
         for (int i = 0; i < sections.size(); i++) {
