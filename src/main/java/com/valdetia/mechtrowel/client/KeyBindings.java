@@ -31,8 +31,7 @@ import net.neoforged.neoforge.common.util.Lazy;
 public class KeyBindings {
     /**
      * Set on the radial key's press and cleared on its release, so each open is paired with at
-     * most one close. It keeps its value while no trowel is held, because onKeyInput returns
-     * before touching it.
+     * most one close.
      */
     private static boolean radialKeyPressed = false;
     /**
@@ -136,8 +135,8 @@ public class KeyBindings {
     }
     
     /**
-     * Handles only the radial key, and only while a trowel is held in either hand. Any other key
-     * falls through with no effect.
+     * Handles only the radial key; a press acts only while a trowel is held in either hand. Any
+     * other key falls through with no effect.
      */
     private static void onKeyInput(InputEvent.Key event) {
         KeyMapping radialKeyMapping = OPEN_RADIAL_MENU.get();
@@ -162,14 +161,9 @@ public class KeyBindings {
         
         // Radial menu - hold to open, release to close
         if (radialKeyMapping.getKey().getValue() == event.getKey()) {
-            // Without a trowel, neither the press nor the release of this key is acted on.
-            if (trowelStack == null) return;
-            
-            TrowelData data = TrowelData.getOrCreate(trowelStack);
-            
             // Action 1 is a press and 0 a release; key-repeat events match neither branch, so
-            // holding the key does not reopen the menu.
-            if (event.getAction() == 1 && !radialKeyPressed) {
+            // holding the key does not reopen the menu. Without a trowel a press is not acted on.
+            if (event.getAction() == 1 && !radialKeyPressed && trowelStack != null) {
                 // Key just pressed
                 radialKeyPressed = true;
                 
@@ -177,7 +171,7 @@ public class KeyBindings {
                 if (currentScreen == null) {
                     // The flag is set even when another screen blocks the menu, so the matching
                     // release still clears it.
-                    mc.gui.setScreen(new RadialMenuScreen(data));
+                    mc.gui.setScreen(new RadialMenuScreen(TrowelData.getOrCreate(trowelStack)));
                 }
             } else if (event.getAction() == 0 && radialKeyPressed) {
                 // Key just released

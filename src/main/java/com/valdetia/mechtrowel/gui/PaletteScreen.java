@@ -1940,7 +1940,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             }
         }
         
-        // Build icon slot tooltip during rename mode
+        // Icon slot tooltip during rename mode
         if (isRenaming) {
             int remainingSpace = this.leftPos + this.imageWidth - (renameBox.getX() + renameBox.getWidth());
             int slotX = renameBox.getX() + renameBox.getWidth() + (remainingSpace - 18) / 2;
@@ -1957,6 +1957,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                     tooltip.add(iconContainer.getItem(0).getHoverName());
                     tooltip.add(Component.translatable("gui.mechtrowel.palette.right_click_to_remove").withStyle(ChatFormatting.GRAY));
                 }
+                graphics.setTooltipForNextFrame(Component.empty().append(tooltip.get(0)).append("\n").append(tooltip.get(1)), mouseX, mouseY);
             }
         }
         

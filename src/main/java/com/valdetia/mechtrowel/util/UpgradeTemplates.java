@@ -28,9 +28,8 @@ public final class UpgradeTemplates {
                 ConfigHelper.isChippedConversionUpgradeEnabled()
                         && (PlatformUtil.isModLoaded("chipped") || PlatformUtil.isModLoaded("rechiseled")));
         hideUnless(hidden, "reach_upgrade_template", ConfigHelper.isReachUpgradeEnabled());
-        // AE2 and RS templates are always listed.
-        hideUnless(hidden, "ae2_template", false);
-        hideUnless(hidden, "rs_template", false);
+        hideUnless(hidden, "ae2_template", ConfigHelper.isAE2UpgradeEnabled() && PlatformUtil.isModLoaded("ae2"));
+        hideUnless(hidden, "rs_template", ConfigHelper.isRSUpgradeEnabled() && PlatformUtil.isModLoaded("refinedstorage"));
         return hidden;
     }
 

@@ -57,6 +57,22 @@ class KeyBindingsTest extends HostTest {
     }
 
     @Test
+    void radialKeyReleasedWithoutTrowelLetsTheNextPressOpen() {
+        run("give mechtrowel:mech_trowel", "give minecraft:stone 1 1", "key 226 press", "key 41", "select 1",
+                "key 226 release", "select 0");
+        assertEquals(List.of("[screen] RadialMenuScreen", "[screen closed]"), run("key 226 press", "key 226 release"));
+    }
+
+    @Test
+    void storageLinkRowsShowWithTheirUpgradeAndToggle() {
+        run("give mechtrowel:mech_trowel[custom_data={AE2Enabled:1b,RSEnabled:1b}]");
+        // Replace, AE2 and RS rows from y 234: AE2 at 262, RS at 286.
+        List<String> out = run("key 226 press", "click 480 270", "click 480 294", "key 226 release");
+        assertTrue(out.containsAll(List.of("[action bar] ME network link: OFF", "[action bar] Refined Storage link: OFF")), out.toString());
+        assertFalse(held().isAE2Active() || held().isRSActive());
+    }
+
+    @Test
     void shiftScrollInWandModeCyclesRestriction() {
         run("give mechtrowel:mech_trowel[custom_data={WandEnabled:1b,BuildingMode:\"WAND\"}]", "key 225 press");
         assertEquals(List.of("[action bar] Restriction: Horizontal", "[action bar] Restriction: Vertical",

@@ -23,10 +23,18 @@ class RecipeViewerTest extends CompatHostTest {
                         + (Integer.parseInt(slot0.group(1)) + 8), "key 41", "held"));
                 assertTrue(held.contains("Blocks:[{BlockState:{Name:\"minecraft:stone\"}"), viewer + ": " + held);
                 assertTrue(screen.contains("mechtrowel:wand_template"), viewer + ": " + screen);
-                // JEI and REI hide the templates UpgradeTemplates names (AE2's, without AE2 and
-                // as the code stands always); EMI has no hiding step.
+                // JEI and REI hide the templates UpgradeTemplates names (AE2's, without AE2); EMI
+                // has no hiding step.
                 assertEquals(viewer.equals("emi"), screen.contains("mechtrowel:ae2_template"), viewer + ": " + screen);
             }
+        }
+    }
+
+    @Test
+    void storageTemplatesListedWithTheirModsLoaded() throws Exception {
+        try (Modded host = withMods("ae2,refinedstorage,jei")) {
+            String screen = String.join("\n", host.run("give mechtrowel:mech_trowel", "key 10", "screen"));
+            assertTrue(screen.contains("mechtrowel:ae2_template mechtrowel:rs_template"), screen);
         }
     }
 }

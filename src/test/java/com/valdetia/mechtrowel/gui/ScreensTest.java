@@ -147,6 +147,14 @@ class ScreensTest extends HostTest {
     }
 
     @Test
+    void renameIconSlotShowsItsTooltip() {
+        run("give mechtrowel:mech_trowel", "tick", "key 10");
+        click("Rename");
+        // The 18 px icon slot frame beside the 170 px name box (375,97) starts at 560,97.
+        assertTrue(run("hover 569 106", "screen").contains("  tooltip \"Click to set icon\nLeft-click with any block\""));
+    }
+
+    @Test
     void wheelOnABarOfTheScrolledGrid() {
         ConfigHelper.setMaxPalettes(35); // 5 rows of slots, 4 shown
         try {

@@ -43,9 +43,8 @@ public enum RadialUpgrade {
             case VARIANT_CONVERSION -> data.isChippedConversionEnabled();
             case WAND_CAPACITY -> data.isCapacityUpgraded();
             case EXTENDED_REACH -> data.isReachUpgraded();
-            // Storage integration rows are always hidden.
-            case AE2_INTEGRATION -> false;
-            case RS_INTEGRATION -> false;
+            case AE2_INTEGRATION -> data.isAE2Enabled();
+            case RS_INTEGRATION -> data.isRSEnabled();
         };
     }
 
