@@ -153,7 +153,13 @@ public class KeyBindingsForge {
         if (mc.f_91074_ == null || mc.f_91080_ != null) return;
         
         ItemStack trowelStack = findTrowel(mc);
-        if (trowelStack == null) return;
+        if (trowelStack == null) {
+            while (OPEN_PALETTE_GUI.m_90859_() | TOGGLE_BUILD_MODE.m_90859_() | TOGGLE_REPLACE.m_90859_()
+                | TOGGLE_CHIPPED.m_90859_() | SWITCH_TO_LAST_MODE.m_90859_()) {
+                // Presses made without a trowel in hand are discarded.
+            }
+            return;
+        }
         
         // Send packets for keybinds that were pressed since last tick
         
