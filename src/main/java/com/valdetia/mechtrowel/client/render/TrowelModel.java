@@ -300,7 +300,7 @@ public class TrowelModel implements ItemModel, SpecialModelRenderer<TrowelModel.
         boolean isBlending = !isPlacementAnimating && timeSincePlacement < (PLACEMENT_ANIM_DURATION + BLEND_DURATION);
         
         // 2. Idle Animation Calculation
-        float time = (currentTime % 100000L) / 1000.0f; 
+        double time = currentTime / 1000.0;
         float mainWave = (float) Math.sin(time * IDLE_SPEED);
         float variationWave = (float) Math.sin(time * 0.23f) * 0.1f;
         // The wave times (1 ± 0.1) spans -1.1 to 1.1, so idleT spans -0.05 to 1.05 before the
