@@ -142,7 +142,7 @@ public class TrinketsCompat {
                     java.lang.reflect.Method getBMethod = tuple.getClass().getMethod("getB");
                     class_1799 stack = (class_1799) getBMethod.invoke(tuple);
 
-                    if (!stack.method_7960() && stack.method_7909() instanceof class_1747 blockItem && blockItem.method_7711() == block) {
+                    if (!stack.method_7960() && !isBackpackItem(stack) && stack.method_7909() instanceof class_1747 blockItem && blockItem.method_7711() == block) {
                         // Adds each matching stack's amount. For example, slots holding 16 and 3
                         // give 19.
                         count += stack.method_7947();
@@ -201,14 +201,14 @@ public class TrinketsCompat {
                             Object trinketInventory = se.getValue();
                             
                             // Container methods are looked up by name
-                            java.lang.reflect.Method getSizeMethod = trinketInventory.getClass().getMethod("getContainerSize");
-                            // getContainerSize, getItem and setItem are resolved on each slot
-                            // inventory by exact name and signature. If one is missing, the catch
+                            java.lang.reflect.Method getSizeMethod = trinketInventory.getClass().getMethod("method_5439");
+                            // The size, get and set methods are resolved on each slot inventory
+                            // by exact runtime name and signature. If one is missing, the catch
                             // ends the whole search with false.
                             int size = (int) getSizeMethod.invoke(trinketInventory);
                             
-                            java.lang.reflect.Method getItemMethod = trinketInventory.getClass().getMethod("getItem", int.class);
-                            java.lang.reflect.Method setItemMethod = trinketInventory.getClass().getMethod("setItem", int.class, class_1799.class);
+                            java.lang.reflect.Method getItemMethod = trinketInventory.getClass().getMethod("method_5438", int.class);
+                            java.lang.reflect.Method setItemMethod = trinketInventory.getClass().getMethod("method_5447", int.class, class_1799.class);
                             
                             for (int i = 0; i < size; i++) {
                                 class_1799 stack = (class_1799) getItemMethod.invoke(trinketInventory, i);
