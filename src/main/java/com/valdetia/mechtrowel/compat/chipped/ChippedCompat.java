@@ -181,9 +181,14 @@ public class ChippedCompat {
 				"red_terracotta", "black_terracotta", "terracotta",
 				// Concrete
 				"white_concrete", "orange_concrete", "magenta_concrete",
-				"concrete",
+				"light_blue_concrete", "light_gray_concrete", "yellow_concrete",
+				"lime_concrete", "pink_concrete", "gray_concrete",
+				"cyan_concrete", "purple_concrete", "blue_concrete",
+				"brown_concrete", "green_concrete", "red_concrete",
+				"black_concrete", "concrete",
 				// Single words
 				"stone_bricks", "mud_bricks", "nether_bricks",
+				"deepslate_bricks", "quartz_bricks",
 				"bricks", "packed_mud", "cobblestone",
 				"sandstone", "blackstone", "stone",
 				"granite", "diorite", "andesite",
