@@ -63,18 +63,20 @@ public class FramedIntegration {
       );
       
       // Call the BE's public handleInteraction method via reflection
-      Method handleInteraction = blockEntity.getClass().getMethod(
-          "handleInteraction",
-          Player.class,
-          InteractionHand.class,
-          BlockHitResult.class
-      );
-      // getMethod only finds public methods, so handleInteraction must be public on the block
-      // entity's class or its supertypes.
-      handleInteraction.invoke(blockEntity, player, InteractionHand.MAIN_HAND, hitResult);
-      
-      // Restore original item
-      player.setItemInHand(InteractionHand.MAIN_HAND, originalItem);
+      try {
+        Method handleInteraction = blockEntity.getClass().getMethod(
+            "handleInteraction",
+            Player.class,
+            InteractionHand.class,
+            BlockHitResult.class
+        );
+        // getMethod only finds public methods, so handleInteraction must be public on the block
+        // entity's class or its supertypes.
+        handleInteraction.invoke(blockEntity, player, InteractionHand.MAIN_HAND, hitResult);
+      } finally {
+        // Restore original item
+        player.setItemInHand(InteractionHand.MAIN_HAND, originalItem);
+      }
       
       // Verify camo was actually applied by checking if getCamo() is non-empty
       Method getCamo = blockEntity.getClass().getMethod("getCamo");
