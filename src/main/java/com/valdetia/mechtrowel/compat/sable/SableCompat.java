@@ -20,8 +20,18 @@ public final class SableCompat {
 
     public static AABB toWorldBounds(Level level, AABB box) {
         UnaryOperator<Vec3> transform = SableRenderCompat.transformAt(box.getCenter());
-        Vec3 min = transform.apply(new Vec3(box.minX, box.minY, box.minZ));
-        Vec3 max = transform.apply(new Vec3(box.maxX, box.maxY, box.maxZ));
-        return new AABB(min, max);
+        double minX = Double.POSITIVE_INFINITY, minY = Double.POSITIVE_INFINITY, minZ = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY, maxZ = Double.NEGATIVE_INFINITY;
+        for (int i = 0; i < 8; i++) {
+            Vec3 corner = transform.apply(new Vec3((i & 1) == 0 ? box.minX : box.maxX,
+                    (i & 2) == 0 ? box.minY : box.maxY, (i & 4) == 0 ? box.minZ : box.maxZ));
+            minX = Math.min(minX, corner.x);
+            minY = Math.min(minY, corner.y);
+            minZ = Math.min(minZ, corner.z);
+            maxX = Math.max(maxX, corner.x);
+            maxY = Math.max(maxY, corner.y);
+            maxZ = Math.max(maxZ, corner.z);
+        }
+        return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
     }
 }
