@@ -15,6 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
@@ -33,6 +34,16 @@ public class ReachAttributeHandler {
     
     // Track what item each player was holding last tick to detect changes
     private static final Map<UUID, ItemStack> lastHeldItem = new HashMap<>();
+    
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        lastHeldItem.remove(event.getEntity().getUUID());
+    }
+    
+    @SubscribeEvent
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        lastHeldItem.remove(event.getEntity().getUUID());
+    }
     
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
