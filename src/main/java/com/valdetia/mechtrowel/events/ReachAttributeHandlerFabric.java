@@ -50,7 +50,12 @@ public class ReachAttributeHandlerFabric {
         // A player seen for the first time has no entry, so their first tick always falls through
         // and sets the modifier state. matches also compares count and components, so toggling
         // reach data on the same trowel counts as a change.
-        if (lastItem != null && ItemStack.matches(lastItem, mainHand)) {
+        // A trowel without the modifier is rechecked, since respawning or reconnecting drops
+        // transient modifiers while the held item stays the same.
+        boolean trowelWithoutModifier = mainHand.getItem() instanceof MechTrowelItem
+            && player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE) != null
+            && player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE).getModifier(REACH_MODIFIER_ID) == null;
+        if (lastItem != null && ItemStack.matches(lastItem, mainHand) && !trowelWithoutModifier) {
             return; // No change
         }
         
