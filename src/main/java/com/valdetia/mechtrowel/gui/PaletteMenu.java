@@ -611,8 +611,8 @@ public class PaletteMenu extends AbstractContainerMenu {
             // Phase 1: Place blocks that already have slot positions (persistence)
             for (PaletteData.WeightedBlock block : blocks) {
                 int currentPos = block.getSlotPosition();
-                // Check if slot position is valid
-                if (currentPos >= 0 && currentPos < paletteSlots) {
+                // Check if slot position is valid and empty
+                if (currentPos >= 0 && currentPos < paletteSlots && paletteContainer.getItem(currentPos).isEmpty()) {
                     ItemStack ghostStack = ghostItemFor(block);
                     paletteContainer.setItem(currentPos, ghostStack);
                     assignedBlocks.add(block); // Mark as assigned
