@@ -297,6 +297,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         
         // Call updateUI to ensure all widget states are correct
         // This will hide the delete confirmation buttons and other elements in the correct state
+        lastUpdateTime = 0;
         updateUI();
         
         // Update rotation config button positions for current GUI size
@@ -2239,7 +2240,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         // Check scroll bar first (highest priority UI element)
         if (canScroll && button == 1) { // Right-click
             int scrollBarWidth = 6;
-            int scrollBarX = leftPos + imageWidth - scrollBarWidth - 8;
+            int scrollBarX = leftPos + imageWidth - scrollBarWidth - 6;
             int scrollBarTop = calculatedGridY;
             int scrollBarHeight = visibleRows * 34;
             
