@@ -926,11 +926,14 @@ public class RotationScreen extends AbstractContainerScreen<RotationMenu> {
         Direction newLeftDir = getDirectionForPosition("left");
         Direction newRightDir = getDirectionForPosition("right");
 
-        // Update each direction button individually - just change its internal direction
-        updateSingleDirectionButton(topButton, newTopDir);
-        updateSingleDirectionButton(bottomButton, newBottomDir);
-        updateSingleDirectionButton(leftButton, newLeftDir);
-        updateSingleDirectionButton(rightButton, newRightDir);
+        // Rebuild the map so every button is keyed by its new direction
+        directionButtons.clear();
+        updateButtonForDirection(topButton, newTopDir);
+        updateButtonForDirection(bottomButton, newBottomDir);
+        updateButtonForDirection(leftButton, newLeftDir);
+        updateButtonForDirection(rightButton, newRightDir);
+        directionButtons.put(Direction.UP, upButton);
+        directionButtons.put(Direction.DOWN, downButton);
     }
 
     /**
