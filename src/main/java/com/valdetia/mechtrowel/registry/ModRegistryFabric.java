@@ -92,7 +92,7 @@ public class ModRegistryFabric {
 
         PALETTE_MENU = Registry.register(BuiltInRegistries.MENU,
             modLoc("palette_menu"),
-            new ExtendedMenuType<>((Integer id, Inventory inv, Integer slotIndex) -> {
+            new ExtendedMenuType<>((int id, Inventory inv, Integer slotIndex) -> {
                 // The slot index arrives as a VAR_INT. A null index becomes -1, and any negative
                 // slot opens the palette on the main-hand item.
                 int slot = slotIndex != null ? slotIndex : -1;
@@ -107,7 +107,7 @@ public class ModRegistryFabric {
         // Whoever opens this menu must therefore always write a slot index.
         GRADIENT_MENU_TYPE = Registry.register(BuiltInRegistries.MENU,
             modLoc("gradient_menu"),
-            new ExtendedMenuType<>((Integer id, Inventory inv, Integer slotIndex) ->
+            new ExtendedMenuType<>((int id, Inventory inv, Integer slotIndex) ->
                 new GradientMenu(id, inv, slotIndex.intValue(),
                     TrowelPacketTarget.itemInSlotOrMainHand(inv.player.getInventory(), slotIndex.intValue())),
                 ByteBufCodecs.VAR_INT));
