@@ -6,6 +6,7 @@ import com.valdetia.mechtrowel.data.RotationLockData;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.StairBlock;
@@ -150,13 +151,14 @@ public class BlockRotationHelper {
                 && !(block instanceof StairBlock)
                 && !(block instanceof FenceGateBlock)) {
             // A lone vertical lock has no effect on HORIZONTAL_FACING. Unlocked blocks face back
-            // toward the player.
+            // toward the player, except doors, which take the player's own direction.
             if (horizontalLock != null) {
                 state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, horizontalLock);
             } else {
-                // Auto-direction: face toward player
+                // Auto-direction: face toward player (doors follow the player's direction)
                 state = state.setValue(BlockStateProperties.HORIZONTAL_FACING,
-                        player.getDirection().getOpposite());
+                        block instanceof DoorBlock ? player.getDirection()
+                                : player.getDirection().getOpposite());
             }
         }
 
@@ -278,8 +280,8 @@ public class BlockRotationHelper {
         if (horizontalLock != null) {
             state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, horizontalLock);
         } else {
-            // Stairs take the player's own direction, while step 2 turns other blocks toward the
-            // player.
+            // Stairs take the player's own direction, while step 2 turns most other blocks toward
+            // the player.
             state = state.setValue(BlockStateProperties.HORIZONTAL_FACING,
                     player.getDirection());
         }
