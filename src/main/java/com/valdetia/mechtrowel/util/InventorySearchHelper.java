@@ -433,7 +433,7 @@ public class InventorySearchHelper {
             if (slot.getType() != EquipmentSlot.Type.HUMANOID_ARMOR) continue;
             
             ItemStack stack = player.getItemBySlot(slot);
-            if (stack.isEmpty()) continue;
+            if (stack.isEmpty() || findContainerSlotInPlayerInventory(player, stack) >= 0) continue;
             
             if (isBackpack(stack)) {
                 count += countInModdedContainer(stack, block);
@@ -676,6 +676,8 @@ public class InventorySearchHelper {
                 if (!stack.isEmpty() && stack.getItem() instanceof BlockItem blockItem) {
                     if (blockItem.getBlock() == block && !ItemStackDataHelper.carriesData(stack)) {
                         count += stack.getCount();
+                    } else if (blockItem.getBlock() instanceof ShulkerBoxBlock) {
+                        count += countInShulkerBox(stack, block);
                     }
                 }
             }
@@ -696,6 +698,8 @@ public class InventorySearchHelper {
                     if (stack.getItem() instanceof BlockItem blockItem) {
                         if (blockItem.getBlock() == block && !ItemStackDataHelper.carriesData(stack)) {
                             count += stack.getCount();
+                        } else if (blockItem.getBlock() instanceof ShulkerBoxBlock) {
+                            count += countInShulkerBox(stack, block);
                         }
                     }
                 }
