@@ -64,9 +64,9 @@ public class PaletteBalancer {
             totalLocked = 0;
         }
         
-        // Locked shares alone reach or pass 100, so all locks are cleared and every block is reset
-        // to an even split, e.g. 3 blocks give 34, 33, 33.
-        if (totalLocked >= 100) {
+        // Locked shares leave less than the minimum for each unlocked block, so all locks are
+        // cleared and every block is reset to an even split, e.g. 3 blocks give 34, 33, 33.
+        if (totalLocked > 100 - unlockedIndices.size() * MIN_PERCENTAGE) {
             // Unlock all and equalize
             for (int i = 0; i < palette.getBlocks().size(); i++) {
                 palette.setLocked(i, false);
@@ -91,7 +91,8 @@ public class PaletteBalancer {
             for (int i = 0; i < unlockedIndices.size() - 1; i++) {
                 int index = unlockedIndices.get(i);
                 int currentPerc = palette.getPercentage(index);
-                int newPerc = Math.max(MIN_PERCENTAGE, Math.round(currentPerc * multiplier));
+                int maxForThis = availablePercentage - distributed - (unlockedIndices.size() - 1 - i) * MIN_PERCENTAGE;
+                int newPerc = Math.max(MIN_PERCENTAGE, Math.min(maxForThis, Math.round(currentPerc * multiplier)));
                 palette.setPercentage(index, newPerc);
                 distributed += newPerc;
             }
@@ -297,7 +298,7 @@ public class PaletteBalancer {
             }
             
             // If no unlocked blocks, equalize all
-            if (unlockedIndices.isEmpty() || totalLocked >= 100) {
+            if (unlockedIndices.isEmpty() || totalLocked > 100 - unlockedIndices.size() * MIN_PERCENTAGE) {
                 // Fall back to equalizing all
                 equalDistribution(palette, false);
                 return;
@@ -339,8 +340,8 @@ public class PaletteBalancer {
             }
         }
         
-        // If all locked or locked blocks take everything, do simple redistribution
-        if (unlockedIndices.isEmpty() || totalLocked >= 100) {
+        // If all locked or locked blocks leave less than the minimum for each unlocked block, do simple redistribution
+        if (unlockedIndices.isEmpty() || totalLocked > 100 - unlockedIndices.size() * MIN_PERCENTAGE) {
             // Unlock everything and equal distribute
             for (int i = 0; i < palette.getBlocks().size(); i++) {
                 // Locks are cleared before the even split, so they do not carry over to the new
