@@ -7,11 +7,14 @@ import com.valdetia.mechtrowel.HostTest;
 import com.valdetia.mechtrowel.config.ConfigHelper;
 import com.valdetia.mechtrowel.config.ModConfig;
 import com.valdetia.mechtrowel.data.TrowelData;
+import com.valdetia.mechtrowel.util.ContainerStacks;
 import com.valdetia.mechtrowel.util.WandUndoManager;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -165,6 +168,15 @@ class TrowelUseTest extends HostTest {
         List<String> out = run("use 2 63 0 up", "use 2 63 1 up", "use 2 63 2 up", "use 2 63 -1 up");
         assertEquals(3, out.stream().filter(l -> l.startsWith("[block]")).count(), out.toString());
         assertTrue(out.contains("[action bar] No Oak Planks in your inventory"), out.toString());
+
+        // A shulker box inside a container item counts as a source for the wand's check too.
+        ItemStack box = new ItemStack(Blocks.SHULKER_BOX);
+        ContainerStacks.write(box, List.of(new ItemStack(Blocks.STONE)));
+        ItemStack chest = new ItemStack(Blocks.CHEST);
+        ContainerStacks.write(chest, List.of(box));
+        host.player.getInventory().setItem(0, chest);
+        out = run(trowel("BuildingMode:\"WAND\"," + palettes(entry("stone", ""))), "use 3 63 3 up");
+        assertTrue(out.contains("[block] 3 64 3 minecraft:stone"), out.toString());
     }
 
     @Test
