@@ -128,6 +128,18 @@ class EditingRulesTest extends HostTest {
         PaletteBalancer.redistributeAfterBlockChange(other);
         assertEquals(List.of(25, 25, 25, 25), percentages(other));
         assertFalse(other.isLocked(0), "all locked: locks are dropped");
+
+        PaletteData rounded = palette(new int[] {50, 50, 1}, Blocks.STONE, Blocks.DIRT, Blocks.OAK_PLANKS);
+        PaletteBalancer.autoBalance(rounded);
+        assertEquals(List.of(50, 49, 1), percentages(rounded), "shares rounded up never pass 100");
+        PaletteData nearlyLocked = palette(new int[] {99, 1, 1}, Blocks.STONE, Blocks.DIRT, Blocks.OAK_PLANKS);
+        nearlyLocked.setLocked(0, true);
+        PaletteBalancer.redistributeAfterBlockChange(nearlyLocked);
+        assertEquals(List.of(34, 33, 33), percentages(nearlyLocked), "a lock leaving under 1% each is dropped");
+        nearlyLocked.setPercentage(0, 99);
+        nearlyLocked.setLocked(0, true);
+        PaletteBalancer.equalDistribution(nearlyLocked, true);
+        assertEquals(List.of(34, 33, 33), percentages(nearlyLocked), "the equal button too");
     }
 
     @Test
