@@ -135,12 +135,12 @@ public class TooltipEventHandler {
             // The slot index uses the scrolled row, while the on-screen position uses the visible
             // row.
             int actualRow = row + scrollOffset;
-            if (actualRow >= ((PaletteMenu)screen.getMenu()).paletteRows) break;
+            if (actualRow >= screen.getMenu().paletteRows) break;
 
             for (int col = 0; col < PALETTE_COLUMNS; col++) {
                 int slotIndex = actualRow * PALETTE_COLUMNS + col;
                 // The last row may be partial.
-                if (slotIndex >= ((PaletteMenu)screen.getMenu()).paletteSlots) break;
+                if (slotIndex >= screen.getMenu().paletteSlots) break;
 
                 // Columns step by 29 pixels. Only the 18-pixel slot counts as a hit, not the
                 // 5-pixel lock strip beside it.

@@ -235,16 +235,16 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         
         // Calculate how many rows we can display
         calculateVisibleRows();
-        ((PaletteMenu) menu).setVisibleRows(visibleRows);
+        menu.setVisibleRows(visibleRows);
         
         // Update scrolling state
-        int totalRows = ((PaletteMenu) menu).paletteRows;
+        int totalRows = menu.paletteRows;
         // With 6 palette rows and 3 visible, maxScrollOffset is 3. A resize that raises the
         // visible rows to 4 drops it to 2 and clamps an earlier offset of 3 down to 2.
         canScroll = totalRows > visibleRows;
         maxScrollOffset = canScroll ? totalRows - visibleRows : 0;
         scrollOffset = Math.min(scrollOffset, maxScrollOffset);
-        ((PaletteMenu) menu).updateScrollOffset(scrollOffset);
+        menu.updateScrollOffset(scrollOffset);
         
         // Calculate dynamic layout based on visible rows
         int paletteEndY = 52 + (visibleRows * 34);
@@ -293,7 +293,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         initGlobalSettings(x, this.topPos + globalY);
         
         // Always sync container with palette to fix any desync issues
-        ((PaletteMenu) menu).syncContainerWithPalette();
+        menu.syncContainerWithPalette();
         
         // Call updateUI to ensure all widget states are correct
         // This will hide the delete confirmation buttons and other elements in the correct state
@@ -372,7 +372,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         final PaletteData palette = currentPalette;
         
         // Create percentage bars for each palette slot
-        for (int i = 0; i < ((PaletteMenu) menu).paletteSlots; i++) {
+        for (int i = 0; i < menu.paletteSlots; i++) {
             // Calculate position in the grid
             int row = i / 7;
             int col = i % 7;
@@ -384,7 +384,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             
             // The ghost slot is at the top of the unit
             // Check if the container has a real item
-            ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+            ItemStack containerItem = menu.paletteContainer.getItem(i);
             // Only a non-empty BlockItem counts as a block. Any other item leaves the slot with a
             // hidden, inactive bar.
             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
@@ -1251,11 +1251,11 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         
         // Update percentage bars visibility and state
         // We need to get the current palette from the TrowelData to ensure we have the latest slot positions
-        this.trowelData = ((PaletteMenu) menu).getTrowelData();
+        this.trowelData = menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         for (int i = 0; i < percentageBars.size(); i++) {
             // Check if the container has a real item
-            ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+            ItemStack containerItem = menu.paletteContainer.getItem(i);
             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
             
             if (hasBlock && currentPalette != null) {
@@ -1359,7 +1359,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                 for (int i = 0; i < percentageBars.size(); i++) {
                     if (i != slot) { // Skip the changed block as it's already updated
                         // Check if the container has a real item
-                        ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+                        ItemStack containerItem = menu.paletteContainer.getItem(i);
                         boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                         
                         if (hasBlock && currentPalette != null) {
@@ -1386,7 +1386,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         }
         
         // Get fresh data from trowel to ensure we have slot positions
-        this.trowelData = ((PaletteMenu) menu).getTrowelData();
+        this.trowelData = menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null) return;
@@ -1416,7 +1416,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         }
         
         // Get fresh data from trowel to ensure we have slot positions
-        this.trowelData = ((PaletteMenu) menu).getTrowelData();
+        this.trowelData = menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null) return;
@@ -1569,7 +1569,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         }
         
         // Get fresh data from the trowel
-        this.trowelData = ((PaletteMenu) menu).getTrowelData();
+        this.trowelData = menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null || currentPalette.isEmpty()) return;
@@ -1578,7 +1578,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         PaletteEditing.reset(currentPalette);
         
         // Sync the menu to populate slots with items
-        ((PaletteMenu) menu).syncContainerWithPalette();
+        menu.syncContainerWithPalette();
         
         // Update UI
         for (int i = 0; i < currentPalette.getBlocks().size(); i++) {
@@ -1612,7 +1612,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         }
         
         // Get fresh data from the menu
-        this.trowelData = ((PaletteMenu) menu).getTrowelData();
+        this.trowelData = menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null || currentPalette.isEmpty()) return;
@@ -1639,7 +1639,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
     private void savePalette() {
         if (currentPalette != null) {
             // Get fresh TrowelData from menu to avoid saving stale data
-            TrowelData freshTrowelData = ((PaletteMenu) menu).getTrowelData();
+            TrowelData freshTrowelData = menu.getTrowelData();
             
             // Only replace the palette if the index is valid
             if (currentPaletteIndex >= 0 && currentPaletteIndex < freshTrowelData.getPalettes().size()) {
@@ -1648,10 +1648,10 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             }
             
             // Save our changes to the menu's data instance
-            freshTrowelData.save(((PaletteMenu) menu).getTrowelStack());
+            freshTrowelData.save(menu.getTrowelStack());
             
             // Sync container updates from the menu
-            ((PaletteMenu) menu).broadcastChanges();
+            menu.broadcastChanges();
             
             // Send palette update to server for persistence
             CompoundTag paletteTag = new CompoundTag();
@@ -1734,7 +1734,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         int rowTexX = this.leftPos + (this.imageWidth - PALETTE_ROW_TEX_WIDTH) / 2;
         
         // Draw palette row backgrounds for visible rows only
-        int rowsToDraw = Math.min(visibleRows, ((PaletteMenu) menu).paletteRows - scrollOffset);
+        int rowsToDraw = Math.min(visibleRows, menu.paletteRows - scrollOffset);
         for (int row = 0; row < rowsToDraw; row++) {
             int rowY = calculatedGridY + row * 34;
             graphics.blit(RenderPipelines.GUI_TEXTURED, PALETTE_ROW_TEXTURE,
@@ -2052,7 +2052,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         }
         
         // Check if our TrowelData has changed (from sync packets)
-        TrowelData latestData = ((PaletteMenu) menu).getTrowelData();
+        TrowelData latestData = menu.getTrowelData();
         
         // Check for palette-level changes
         boolean dataChanged = false;
@@ -2156,8 +2156,8 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         if (currentPalette != null) {
             // Count how many filled slots we have in the container vs palette
             int containerBlockCount = 0;
-            for (int i = 0; i < ((PaletteMenu) menu).paletteSlots; i++) {
-                ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+            for (int i = 0; i < menu.paletteSlots; i++) {
+                ItemStack containerItem = menu.paletteContainer.getItem(i);
                 if (!containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem) {
                     containerBlockCount++;
                 }
@@ -2171,8 +2171,8 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             }
             
             // Check whether each slot's contents match the bar visibility
-            for (int i = 0; i < ((PaletteMenu) menu).paletteSlots; i++) {
-                ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+            for (int i = 0; i < menu.paletteSlots; i++) {
+                ItemStack containerItem = menu.paletteContainer.getItem(i);
                 boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                 // percentageBars holds one bar per palette slot, because initPaletteGrid loops
                 // over the same paletteSlots range, so this index stays in bounds.
@@ -2188,13 +2188,13 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         
         if (containerChanged || dataChanged) {
             // Refresh our data to get the latest state (only needed when changes occurred)
-            this.trowelData = ((PaletteMenu) menu).getTrowelData();
+            this.trowelData = menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             
             if (paletteSelector != null && paletteSelector.isOpen()) {
                 // When dropdown is open, only update the percentage bars without calling expensive updateUI
                 for (int i = 0; i < percentageBars.size(); i++) {
-                    ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+                    ItemStack containerItem = menu.paletteContainer.getItem(i);
                     boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                     
                     if (hasBlock && currentPalette != null) {
@@ -2273,11 +2273,11 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                 // Hit testing uses on-screen rows, while the slot index uses the scrolled row.
                 // With scrollOffset 1, row 0 column 3 is slot 10.
                 int actualRow = row + scrollOffset;
-                if (actualRow >= ((PaletteMenu) menu).paletteRows) break;
+                if (actualRow >= menu.paletteRows) break;
                 
                 for (int col = 0; col < 7; col++) {
                     int slotIndex = actualRow * 7 + col;
-                    if (slotIndex >= ((PaletteMenu) menu).paletteSlots) break;
+                    if (slotIndex >= menu.paletteSlots) break;
                     
                     int slotX = startX + col * (unitWidth + 6);
                     int slotY = calculatedGridY + row * 34;
@@ -2285,7 +2285,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                     if (mouseX >= slotX && mouseX < slotX + 18 &&
                         mouseY >= slotY && mouseY < slotY + 18) {
                         
-                        ItemStack slotItem = ((PaletteMenu) menu).paletteContainer.getItem(slotIndex);
+                        ItemStack slotItem = menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             // Clear focus and open rotation config
                             setFocused(null);
@@ -2371,11 +2371,11 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             
             for (int row = 0; row < visibleRows; row++) {
                 int actualRow = row + scrollOffset;
-                if (actualRow >= ((PaletteMenu) menu).paletteRows) break;
+                if (actualRow >= menu.paletteRows) break;
                 
                 for (int col = 0; col < 7; col++) {
                     int slotIndex = actualRow * 7 + col;
-                    if (slotIndex >= ((PaletteMenu) menu).paletteSlots) break;
+                    if (slotIndex >= menu.paletteSlots) break;
                     
                     int checkSlotX = paletteStartX + col * (unitWidth + 6);
                     int checkSlotY = calculatedGridY + row * 34;
@@ -2384,7 +2384,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                     if (mouseX >= checkSlotX && mouseX < checkSlotX + 18 &&
                         mouseY >= checkSlotY && mouseY < checkSlotY + 18) {
                         
-                        ItemStack slotItem = ((PaletteMenu) menu).paletteContainer.getItem(slotIndex);
+                        ItemStack slotItem = menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             // The icon is the block's default state, whatever state data the stack
                             // carries.
@@ -2397,8 +2397,8 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             }
             
             // Also allow setting from main inventory when renaming
-            for (int i = 0; i < ((PaletteMenu) menu).slots.size(); i++) {
-                Slot slot = ((PaletteMenu) menu).slots.get(i);
+            for (int i = 0; i < menu.slots.size(); i++) {
+                Slot slot = menu.slots.get(i);
                 // Slot x and y are relative to the GUI origin. isHovering adds leftPos and topPos
                 // before testing the 16 px square.
                 if (slot.container instanceof Inventory && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
@@ -2433,9 +2433,9 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         super.slotClicked(slot, slotId, mouseButton, type);
         
         // Update percentage bar visibility and state if this was a container slot click
-        if (slotId >= 0 && slotId < ((PaletteMenu) menu).paletteSlots) {
+        if (slotId >= 0 && slotId < menu.paletteSlots) {
             // Refresh our palette reference from the menu's trowel data
-            trowelData = ((PaletteMenu) menu).getTrowelData();
+            trowelData = menu.getTrowelData();
             currentPalette = trowelData.getActivePalette();
             updateUI();
         }
@@ -2449,7 +2449,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
     
     private void calculateVisibleRows() {
         // Start with up to 4 rows and reduce if needed
-        visibleRows = Math.min(4, ((PaletteMenu) menu).paletteRows);
+        visibleRows = Math.min(4, menu.paletteRows);
         // The limit comes from the scaled GUI height, so it changes with the GUI scale.
         int screenHeight = minecraft.getWindow().getGuiScaledHeight();
         
@@ -2497,7 +2497,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             // The result is truncated toward zero after clamping. From offset 2, a delta of 0.5
             // gives 1, while -0.5 gives 2.5 and stays at 2.
             scrollOffset = (int)Math.max(0, Math.min(maxScrollOffset, scrollOffset - delta));
-            ((PaletteMenu) menu).updateScrollOffset(scrollOffset);
+            menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
         }
@@ -2533,7 +2533,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         // Thumb height follows the visible share of rows, with a 16 px minimum. 4 of 8 rows on a
         // 134 px track gives 67 px.
         int thumbHeight = Math.max(16, 
-            (int)((float)visibleRows / ((PaletteMenu)menu).paletteRows * scrollBarHeight));
+            (int)((float)visibleRows / menu.paletteRows * scrollBarHeight));
         // Offset 0 puts the thumb at the top, and an offset equal to maxScrollOffset puts it at
         // the bottom.
         int thumbY = scrollBarTop + (int)((scrollBarHeight - thumbHeight) * scrollPercentage);
@@ -2580,7 +2580,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             // The drag math uses the full track height and a 20 px minimum thumb. The track is at
             // least 68 px (2 rows) and fewer rows are visible than exist, so scrollRange stays
             // positive.
-            int thumbHeight = Math.max(20, (int)((float)visibleRows / ((PaletteMenu)menu).paletteRows * scrollBarHeight));
+            int thumbHeight = Math.max(20, (int)((float)visibleRows / menu.paletteRows * scrollBarHeight));
             
             // Calculate scroll percentage based on mouse position
             double scrollRange = scrollBarHeight - thumbHeight;
@@ -2593,7 +2593,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             scrollPercentage = Math.max(0, Math.min(1.0, scrollPercentage));
             
             scrollOffset = (int)(scrollPercentage * maxScrollOffset);
-            ((PaletteMenu) menu).updateScrollOffset(scrollOffset);
+            menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
         }
@@ -2626,8 +2626,8 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
      */
     private void applyScrollToWidgets() {
         // Update positions of percentage bars and lock buttons based on scroll offset
-        for (int i = 0; i < percentageBars.size() && i < lockButtons.size() && i < ((PaletteMenu) menu).slots.size(); i++) {
-            Slot slot = ((PaletteMenu) menu).slots.get(i);
+        for (int i = 0; i < percentageBars.size() && i < lockButtons.size() && i < menu.slots.size(); i++) {
+            Slot slot = menu.slots.get(i);
             
             if (slot instanceof GhostSlot) {
                 InteractivePercentageBar bar = percentageBars.get(i);
@@ -2653,7 +2653,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                     lock.setY(screenY + 0);
                     
                     // Update visibility based on whether there's an item
-                    ItemStack containerItem = ((PaletteMenu) menu).paletteContainer.getItem(i);
+                    ItemStack containerItem = menu.paletteContainer.getItem(i);
                     boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                     
                     if (hasBlock && currentPalette != null) {

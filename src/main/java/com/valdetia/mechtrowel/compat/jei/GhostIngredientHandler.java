@@ -47,7 +47,7 @@ public class GhostIngredientHandler {
         }
         
         // Add all ghost slots as targets
-        PaletteMenu menu = (PaletteMenu) gui.getMenu();
+        PaletteMenu menu = gui.getMenu();
         // The index into menu.slots is sent to the server as slotIndex, so it must match the
         // server's slot order.
         for (int i = 0; i < menu.slots.size(); i++) {
