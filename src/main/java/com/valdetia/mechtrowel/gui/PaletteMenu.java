@@ -75,7 +75,7 @@ public class PaletteMenu extends AbstractContainerMenu {
         this.trowelData = TrowelData.getOrCreate(this.getTrowelStack());
         // Snapshot that getTrowelData compares against, so it can tell when the trowel's custom
         // data has changed.
-        this.lastKnownNBT = ((CustomData) getTrowelStack().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag().copy();
+        this.lastKnownNBT = getTrowelStack().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().copy();
 
         int maxPalettes = ConfigHelper.getMaxPalettes();
         // With maxPalettes 10, this gives (10 + 6) / 7 = 2 rows and 14 slots. Slots past
@@ -120,7 +120,7 @@ public class PaletteMenu extends AbstractContainerMenu {
         this.boundTrowel = playerInventory.getItem(trowelSlot);
 
         this.trowelData = TrowelData.getOrCreate(this.getTrowelStack());
-        this.lastKnownNBT = ((CustomData) getTrowelStack().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag().copy();
+        this.lastKnownNBT = getTrowelStack().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().copy();
 
         int maxPalettes = ConfigHelper.getMaxPalettes();
         this.paletteRows = (maxPalettes + PALETTE_COLUMNS - 1) / PALETTE_COLUMNS; // Ceiling division
@@ -464,7 +464,7 @@ public class PaletteMenu extends AbstractContainerMenu {
      */
     public TrowelData getTrowelData() {
         ItemStack currentStack = getTrowelStack();
-        CompoundTag currentNBT = ((CustomData) currentStack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        CompoundTag currentNBT = currentStack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 
         if (trowelData == null || !currentNBT.equals(lastKnownNBT)) {
             trowelData = TrowelData.getOrCreate(currentStack);

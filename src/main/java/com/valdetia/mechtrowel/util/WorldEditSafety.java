@@ -70,7 +70,7 @@ public final class WorldEditSafety {
             if (property instanceof IntegerProperty count) {
                 switch (property.getName()) {
                     case "candles", "pickles", "eggs", "layers", "flower_amount", "segment_amount" -> {
-                        return Math.max(1, (Integer) state.getValue(count));
+                        return Math.max(1, state.getValue(count));
                     }
                     default -> {
                         continue;
