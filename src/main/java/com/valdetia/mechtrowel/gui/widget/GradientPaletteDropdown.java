@@ -205,8 +205,8 @@ public class GradientPaletteDropdown extends AbstractWidget {
     }
     
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean isPrimary) {
-        // isPrimary is ignored. Only the raw button number decides.
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        // doubleClick is ignored. Only the raw button number decides.
         return mouseClicked(event.x(), event.y(), event.button());
     }
     

@@ -30,8 +30,8 @@ public final class GradientSectionRow {
      * The remove and move callbacks always report the index given here, so a row whose section
      * changes position has to be rebuilt to report the new index.
      */
-    public GradientSectionRow(Font font, int startX, int y, int index, int visibleCount, GradientData.GradientSection section, TrowelData newData, Runnable onChanged, IntConsumer onRemove, IntConsumer onMoveUp, IntConsumer onMoveDown, Consumer<GradientData.GradientSection> onCustomColor, BiConsumer<GradientPaletteDropdown, Boolean> onPaletteStateChanged) {
-        this.paletteButton = new GradientPaletteDropdown(font, startX + 15, y, 130, 20, section.getPaletteIndex(), newData, selected -> {
+    public GradientSectionRow(Font font, int startX, int y, int index, int visibleCount, GradientData.GradientSection section, TrowelData trowelData, Runnable onChanged, IntConsumer onRemove, IntConsumer onMoveUp, IntConsumer onMoveDown, Consumer<GradientData.GradientSection> onCustomColor, BiConsumer<GradientPaletteDropdown, Boolean> onPaletteStateChanged) {
+        this.paletteButton = new GradientPaletteDropdown(font, startX + 15, y, 130, 20, section.getPaletteIndex(), trowelData, selected -> {
             section.setPaletteIndex(selected);
             onChanged.run();
         }, onPaletteStateChanged);

@@ -78,7 +78,7 @@ public class StyledToggleButton extends AbstractWidget {
         return toggled;
     }
       @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean hovering) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
         int button = event.button();
