@@ -275,7 +275,7 @@ public final class TrowelActions {
             return false;
         }
         // Checked before adding, so a palette ends up with at most 256 entries.
-        if (palette.getBlocks().size() >= 256) {
+        if (palette.getBlocks().size() >= PaletteData.MAX_BLOCKS_HARD_CAP) {
             PlatformUtil.sendClientMessage(player,
                     Component.translatable("message.mechtrowel.copystate_failed").withStyle(ChatFormatting.RED),
                     true);

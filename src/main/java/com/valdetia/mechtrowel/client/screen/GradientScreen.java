@@ -251,21 +251,21 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         addSectionButton = addRenderableWidget(NoFocusButton.noFocusBuilder(
                 Component.translatable("gui.mechtrowel.gradient.add_section"),
                 button -> addSection())
-                .bounds(leftPos + 10, topPos + getSectionListY() + dynamicSectionListHeight + getButtonOffset(), ADD_BUTTON_WIDTH, BUTTON_HEIGHT)
+                .bounds(leftPos + ADD_BUTTON_X, topPos + getSectionListY() + dynamicSectionListHeight + getButtonOffset(), ADD_BUTTON_WIDTH, BUTTON_HEIGHT)
                 .build());
 
         // Clear sections button
         clearSectionsButton = addRenderableWidget(Button.builder(
                 Component.translatable("gui.mechtrowel.gradient.clear_sections"),
                 button -> clearAllSections())
-                .bounds(leftPos + 115, topPos + getSectionListY() + dynamicSectionListHeight + getButtonOffset(), CLEAR_SECTIONS_BUTTON_WIDTH, BUTTON_HEIGHT)
+                .bounds(leftPos + CLEAR_SECTIONS_BUTTON_X, topPos + getSectionListY() + dynamicSectionListHeight + getButtonOffset(), CLEAR_SECTIONS_BUTTON_WIDTH, BUTTON_HEIGHT)
                 .build());
 
         // Save configuration at bottom right
         confirmButton = addRenderableWidget(Button.builder(
                 Component.translatable("gui.mechtrowel.gradient.save_configuration"),
                 button -> confirmAndClose())
-                .bounds(leftPos + 340, topPos + getSectionListY() + dynamicSectionListHeight + getButtonOffset(), SAVE_BUTTON_WIDTH, BUTTON_HEIGHT)
+                .bounds(leftPos + SAVE_BUTTON_X, topPos + getSectionListY() + dynamicSectionListHeight + getButtonOffset(), SAVE_BUTTON_WIDTH, BUTTON_HEIGHT)
                 .build());
 
         // This must follow the creation of the three bottom buttons, because updateSectionWidgets
@@ -348,7 +348,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         }
 
         // Update button states
-        addSectionButton.active = data.getSections().size() < 10;
+        addSectionButton.active = data.getSections().size() < GradientData.MAX_SECTIONS;
         clearSectionsButton.active = !data.getSections().isEmpty();
 
         // Update max scroll
@@ -508,7 +508,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
     private void addSection() {
         GradientData data = menu.getGradientData();
-        if (data.getSections().size() < 10) {
+        if (data.getSections().size() < GradientData.MAX_SECTIONS) {
             // Edits go to a copy that is handed back through setSections, here and in the remove
             // and move methods.
             List<GradientData.GradientSection> sections = new ArrayList<>(data.getSections());
@@ -616,7 +616,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
                 distanceInput.setHint(Component.translatable("gui.mechtrowel.gradient.blocks"));
                 // The length limit is the digit count of 1024, which is four characters, so values
                 // up to 9999 or down to -999 can be typed.
-                distanceInput.setMaxLength(String.valueOf(1024).length());
+                distanceInput.setMaxLength(String.valueOf(GradientData.MAX_RELATIVE_DISTANCE).length());
                 // The default distance of 10 is left blank so the hint shows. clearCoordinates
                 // resets to this same 10.
                 if (data.getRelativeDistance() != 10) {
@@ -1217,7 +1217,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             // Thumb height is the visible share of the list, at least 16 pixels. Example: 6
             // sections (150 pixels) in a 100 pixel list give a 98 pixel track and a 100 / 150 * 98
             // = 65 pixel thumb.
-            final int thumbHeight = Math.max(16,
+            final int thumbHeight = Math.max(MIN_THUMB_HEIGHT,
                     (int) ((float) dynamicSectionListHeight / (data.getSections().size() * SECTION_HEIGHT) * scrollbarHeight));
             // In that example the thumb travels the remaining 33 pixels; at scrollOffset 25 of
             // maxScroll 50 it sits 16 pixels down.
@@ -2385,7 +2385,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         if (mouseX >= listX && mouseX <= listX + listWidth &&
                 mouseY >= listY && mouseY <= listY + dynamicSectionListHeight) {
             // Scroll in increments of one row
-            int rowHeight = 25; // SECTION_HEIGHT
+            int rowHeight = SECTION_HEIGHT;
             // One notch moves one 25 pixel row whatever its size, and a positive deltaY scrolls
             // up.
             int scrollAmount = deltaY > 0 ? -rowHeight : rowHeight; // Negative deltaY means scroll down
@@ -2432,7 +2432,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         int screenHeight = minecraft.getWindow().getGuiScaledHeight();
 
         // Determine compact mode based on screen height
-        visibleSectionRows = 4;
+        visibleSectionRows = MAX_VISIBLE_SECTIONS;
         dynamicSectionListHeight = visibleSectionRows * SECTION_HEIGHT;
         isCompactMode = false;
 

@@ -51,11 +51,11 @@ extends AbstractWidget {
     public InteractivePercentageBar(int x, int y, int width, Screen parentScreen, Consumer<Integer> onPercentageChanged, Consumer<Boolean> onLockToggled) {
         // The width argument is not used; the bar and its text box are always 22 by 10, and
         // getWidth reports 22.
-        super(x, y, 22, 10, Component.empty());
+        super(x, y, WIDTH, HEIGHT, Component.empty());
         this.onPercentageChanged = onPercentageChanged;
         this.onLockToggled = onLockToggled;
         this.parentScreen = parentScreen;
-        this.textInput = new EditBox(Minecraft.getInstance().font, x, y, 22, 10, Component.empty());
+        this.textInput = new EditBox(Minecraft.getInstance().font, x, y, WIDTH, HEIGHT, Component.empty());
         // Three characters is enough for "100".
         this.textInput.setMaxLength(3);
         this.textInput.setValue("0");
@@ -88,10 +88,10 @@ extends AbstractWidget {
         if (this.isTextInputMode) {
             this.textInput.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
         } else {
-            guiGraphics.fill(this.getX(), this.getY(), this.getX() + 22, this.getY() + 10, TRACK_DARK);
-            RenderHelper.hLine(guiGraphics, this.getX() + 1, this.getX() + 22 - 2, this.getY() + 1, TRACK_SHADOW);
-            RenderHelper.vLine(guiGraphics, this.getX() + 1, this.getY() + 1, this.getY() + 10 - 2, TRACK_SHADOW);
-            guiGraphics.fill(this.getX() + 2, this.getY() + 2, this.getX() + 22 - 1, this.getY() + 10 - 1, TRACK_MAIN);
+            guiGraphics.fill(this.getX(), this.getY(), this.getX() + WIDTH, this.getY() + HEIGHT, TRACK_DARK);
+            RenderHelper.hLine(guiGraphics, this.getX() + 1, this.getX() + WIDTH - 2, this.getY() + 1, TRACK_SHADOW);
+            RenderHelper.vLine(guiGraphics, this.getX() + 1, this.getY() + 1, this.getY() + HEIGHT - 2, TRACK_SHADOW);
+            guiGraphics.fill(this.getX() + 2, this.getY() + 2, this.getX() + WIDTH - 1, this.getY() + HEIGHT - 1, TRACK_MAIN);
             // For 50%, fillWidth is 18 * 50 / 100 = 9 pixels; for 1% the result is 0, raised to 1.
             if (this.percentage > 0) {
                 // The inner track is 18 pixels wide; any non-zero value shows at least one pixel
@@ -102,31 +102,31 @@ extends AbstractWidget {
                 } else {
                     barColor = this.calculateGradientColor(this.percentage);
                 }
-                guiGraphics.fill(this.getX() + 2, this.getY() + 2, this.getX() + 2 + fillWidth, this.getY() + 10 - 1, barColor);
+                guiGraphics.fill(this.getX() + 2, this.getY() + 2, this.getX() + 2 + fillWidth, this.getY() + HEIGHT - 1, barColor);
                 RenderHelper.hLine(guiGraphics, this.getX() + 2, this.getX() + 1 + fillWidth, this.getY() + 2, FILL_HIGHLIGHT);
-                RenderHelper.hLine(guiGraphics, this.getX() + 2, this.getX() + 1 + fillWidth, this.getY() + 10 - 2, FILL_SHADOW);
+                RenderHelper.hLine(guiGraphics, this.getX() + 2, this.getX() + 1 + fillWidth, this.getY() + HEIGHT - 2, FILL_SHADOW);
                 // There is no right-edge highlight at 100%, where the fill meets the track's end,
                 // or when only a single pixel is filled.
                 if (fillWidth > 1 && this.percentage < 100) {
-                    RenderHelper.vLine(guiGraphics, this.getX() + 1 + fillWidth, this.getY() + 2, this.getY() + 10 - 2, FILL_HIGHLIGHT);
+                    RenderHelper.vLine(guiGraphics, this.getX() + 1 + fillWidth, this.getY() + 2, this.getY() + HEIGHT - 2, FILL_HIGHLIGHT);
                 }
             }
             if (this.locked) {
-                guiGraphics.fill(this.getX(), this.getY(), this.getX() + 1, this.getY() + 10, -2002102785);
-                guiGraphics.fill(this.getX() + 22 - 1, this.getY(), this.getX() + 22, this.getY() + 10, -2002102785);
+                guiGraphics.fill(this.getX(), this.getY(), this.getX() + 1, this.getY() + HEIGHT, -2002102785);
+                guiGraphics.fill(this.getX() + WIDTH - 1, this.getY(), this.getX() + WIDTH, this.getY() + HEIGHT, -2002102785);
             }
             if (this.isHovered()) {
-                guiGraphics.fill(this.getX(), this.getY(), this.getX() + 22, this.getY() + 10, HOVER_OVERLAY);
+                guiGraphics.fill(this.getX(), this.getY(), this.getX() + WIDTH, this.getY() + HEIGHT, HOVER_OVERLAY);
                 this.setTooltip(Tooltip.create(PaletteTooltipText.percentage(this.percentage, this.locked)));
                 this.setTooltipDelay(Duration.ofMillis(800L));
             }
             String percentText = String.valueOf(this.percentage);
-            int textX = this.getX() + (22 - Minecraft.getInstance().font.width(percentText)) / 2;
+            int textX = this.getX() + (WIDTH - Minecraft.getInstance().font.width(percentText)) / 2;
             int textY = this.getY() + 1;
             // The shadow is drawn one pixel down and right before the main text, so the text sits
             // on top of it.
             guiGraphics.text(Minecraft.getInstance().font, percentText, textX + 1, textY + 1, TEXT_SHADOW, false);
-            guiGraphics.text(Minecraft.getInstance().font, percentText, textX, textY, -1, false);
+            guiGraphics.text(Minecraft.getInstance().font, percentText, textX, textY, TEXT_COLOR, false);
         }
     }
 
@@ -235,7 +235,7 @@ extends AbstractWidget {
         // The box is placed on the bar again each time it opens, so it matches the bar's current
         // position.
         this.textInput.setPosition(this.getX(), this.getY());
-        this.textInput.setSize(22, 10);
+        this.textInput.setSize(WIDTH, HEIGHT);
         this.textInput.setHighlightPos(0);
         this.textInput.setCursorPosition(this.textInput.getValue().length());
     }
@@ -302,6 +302,6 @@ extends AbstractWidget {
 
     @Override
     public int getWidth() {
-        return 22;
+        return WIDTH;
     }
 }
