@@ -192,8 +192,7 @@ public class TrowelData {
             // The field is final, so the parsed result is copied into the existing instance.
             // References from getGradientData stay valid, and a parse failure is logged and leaves
             // the previous values in place.
-            net.minecraft.nbt.Tag tag1 = gradientTag;
-            GradientData.CODEC.parse(NbtOps.INSTANCE, tag1)
+            GradientData.CODEC.parse(NbtOps.INSTANCE, gradientTag)
                 .resultOrPartial(error -> MechTrowel.LOGGER.error("Failed to load gradient data: {}", error))
                 .ifPresent(data -> {
                     gradientData.setSections(data.getSections());
