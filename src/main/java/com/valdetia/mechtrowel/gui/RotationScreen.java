@@ -920,20 +920,8 @@ public class RotationScreen extends AbstractContainerScreen<RotationMenu> {
     }
 
     private void updateDirectionButtonPositions(float playerYaw) {
-        // Store which directions we need to map to which positions
-        Direction newTopDir = getDirectionForPosition("top");
-        Direction newBottomDir = getDirectionForPosition("bottom");
-        Direction newLeftDir = getDirectionForPosition("left");
-        Direction newRightDir = getDirectionForPosition("right");
-
-        // Rebuild the map so every button is keyed by its new direction
-        directionButtons.clear();
-        updateButtonForDirection(topButton, newTopDir);
-        updateButtonForDirection(bottomButton, newBottomDir);
-        updateButtonForDirection(leftButton, newLeftDir);
-        updateButtonForDirection(rightButton, newRightDir);
-        directionButtons.put(Direction.UP, upButton);
-        directionButtons.put(Direction.DOWN, downButton);
+        // Rebuild the map so every button is keyed by its new direction, as a mode change does
+        updateDirectionButtonsForModeChange();
     }
 
     /**
@@ -987,38 +975,6 @@ public class RotationScreen extends AbstractContainerScreen<RotationMenu> {
 
         // Store the button by the new direction
         directionButtons.put(dir, button);
-    }
-
-    private void updateSingleDirectionButton(StyledToggleButton button, Direction newDir) {
-        // Find current direction for this button
-        Direction currentDir = null;
-        for (Map.Entry<Direction, StyledToggleButton> entry : directionButtons.entrySet()) {
-            if (entry.getValue() == button) {
-                currentDir = entry.getKey();
-                break;
-            }
-        }
-
-        // If direction changed
-        if (currentDir != null && currentDir != newDir) {
-            // Remove from old key
-            directionButtons.remove(currentDir);
-
-            // Update button label
-            String label = switch (newDir) {
-                case NORTH -> "North";
-                case SOUTH -> "South";
-                case EAST -> "East";
-                case WEST -> "West";
-                default -> "";
-            };
-
-            button.setMessage(Component.literal(label));
-            button.setToggled(rotationData.isDirectionLocked(newDir));
-
-            // Store with new key
-            directionButtons.put(newDir, button);
-        }
     }
 
     @Override
