@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 
-/** Posted on the game bus for a player; the host starts one player and posts neither of these. */
+/** Posted on the game bus for a player; the host posts the tick event, not the two below. */
 public abstract class PlayerEvent extends Event {
     private final Player player;
 
