@@ -18,6 +18,10 @@ public class WandCapacityUpgradeItem extends Item {
         super(new Item.Properties().stacksTo(8));
     }
 
+    public WandCapacityUpgradeItem(Properties properties) {
+        super(properties.stacksTo(8));
+    }
+
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay tooltipDisplay, Consumer<Component> tooltipComponents, TooltipFlag tooltipFlag) {
         // The disabled notice is added before the description so it sits at the top of the

@@ -18,6 +18,10 @@ public class WandUpgradeItem extends Item {
         super(new Item.Properties().stacksTo(16));
     }
 
+    public WandUpgradeItem(Properties properties) {
+        super(properties.stacksTo(16));
+    }
+
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay tooltipDisplay, Consumer<Component> tooltipComponents, TooltipFlag tooltipFlag) {
         // The red disabled line comes first, and only while the wand upgrade is switched off in
